@@ -1,0 +1,39 @@
+// Stand-in for authlib's Property: a named profile value (such as "textures") with an optional signature.
+package com.mojang.authlib.properties;
+
+public class Property {
+    private final String name;
+    private final String value;
+    private final String signature;
+
+    public Property(String name, String value) {
+        this(name, value, null);
+    }
+
+    public Property(String name, String value, String signature) {
+        this.name = name;
+        this.value = value;
+        this.signature = signature;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public boolean hasSignature() {
+        return signature != null;
+    }
+
+    @Override
+    public String toString() {
+        return "Property{" + name + "=" + value + (signature == null ? "" : ", signed") + "}";
+    }
+}

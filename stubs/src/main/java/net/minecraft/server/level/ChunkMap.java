@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ChunkMap: the chunk manager of one server level (target of a mixin).
+package net.minecraft.server.level;
+
+public class ChunkMap {
+    final ServerLevel f_140133_;
+
+    public ChunkMap(ServerLevel level) {
+        this.f_140133_ = level;
+    }
+}

@@ -1,0 +1,164 @@
+// Stand-in for Minecraft's ServerPlayer: a player on the server, with its connection, game mode, respawn point and language.
+package net.minecraft.server.level;
+
+import java.util.Set;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.RelativeMovement;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer f_8924_;
+    public final ServerGamePacketListenerImpl f_8906_;
+    public final ServerPlayerGameMode f_8941_;
+    private ResourceKey<Level> respawnDimension = Level.f_46428_;
+    private BlockPos respawnPosition;
+    private float respawnAngle;
+    private boolean respawnForced;
+    private String language = "en_us";
+    private boolean disconnected;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, level.m_220360_(), level.m_220361_(), profile);
+        this.f_8924_ = server;
+        this.f_8906_ = new ServerGamePacketListenerImpl(this);
+        this.f_8941_ = new ServerPlayerGameMode(this);
+        f_8941_.m_9290_().m_46398_(m_150110_());
+    }
+
+    public ServerLevel m_284548_() {
+        return (ServerLevel) m_9236_();
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public boolean m_9232_() {
+        return disconnected;
+    }
+
+    public void disconnect() {
+        disconnected = true;
+    }
+
+    @Override
+    public boolean m_20310_(int permissionLevel) {
+        return f_8924_.m_6846_().permissionLevel(m_20148_()) >= permissionLevel;
+    }
+
+    public ResourceKey<Level> m_8963_() {
+        return respawnDimension;
+    }
+
+    public BlockPos m_8961_() {
+        return respawnPosition;
+    }
+
+    public float m_8962_() {
+        return respawnAngle;
+    }
+
+    public boolean m_8964_() {
+        return respawnForced;
+    }
+
+    public void m_9158_(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
+        if (pos == null) {
+            respawnDimension = Level.f_46428_;
+            respawnPosition = null;
+            respawnAngle = 0.0F;
+            respawnForced = false;
+            return;
+        }
+        if (sendMessage && !(pos.equals(respawnPosition) && dimension.equals(respawnDimension))) {
+            m_213846_(Component.m_237115_("block.minecraft.set_spawn"));
+        }
+        respawnDimension = dimension;
+        respawnPosition = pos;
+        respawnAngle = angle;
+        respawnForced = forced;
+    }
+
+    public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        if (level != m_284548_() && !changeLevel(level)) return;
+        m_7678_(x, y, z, yRot, xRot);
+    }
+
+    @Override
+    public boolean m_264318_(ServerLevel level, double x, double y, double z, Set<RelativeMovement> relative, float yRot, float xRot) {
+        if (level != m_284548_() && !changeLevel(level)) return false;
+        m_7678_(x, y, z, yRot, xRot);
+        return true;
+    }
+
+    private boolean changeLevel(ServerLevel destination) {
+        ServerLevel origin = m_284548_();
+        if (MinecraftForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(this, destination.m_46472_()))) return false;
+        origin.removeEntity(this);
+        m_284535_(destination);
+        destination.m_7967_(this);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, origin.m_46472_(), destination.m_46472_()));
+        return true;
+    }
+
+    @Override
+    public CompoundTag m_20240_(CompoundTag tag) {
+        super.m_20240_(tag);
+        tag.m_128359_("Dimension", m_284548_().m_46472_().m_135782_().toString());
+        tag.m_128405_("playerGameType", f_8941_.m_9290_().m_46392_());
+        if (f_8941_.m_9293_() != null) tag.m_128405_("previousPlayerGameType", f_8941_.m_9293_().m_46392_());
+        if (respawnPosition != null) {
+            tag.m_128405_("SpawnX", respawnPosition.m_123341_());
+            tag.m_128405_("SpawnY", respawnPosition.m_123342_());
+            tag.m_128405_("SpawnZ", respawnPosition.m_123343_());
+            tag.m_128379_("SpawnForced", respawnForced);
+            tag.m_128347_("SpawnAngle", respawnAngle);
+            tag.m_128359_("SpawnDimension", respawnDimension.m_135782_().toString());
+        }
+        tag.m_128359_("language", language);
+        return tag;
+    }
+
+    @Override
+    public void m_20258_(CompoundTag tag) {
+        super.m_20258_(tag);
+        if (tag.m_128441_("Dimension")) {
+            ServerLevel saved = f_8924_.m_129880_(dimension(tag.m_128461_("Dimension")));
+            if (saved != null) m_284535_(saved);
+        }
+        if (tag.m_128441_("playerGameType")) {
+            f_8941_.setGameModes(GameType.m_46393_(tag.m_128451_("playerGameType")),
+                    tag.m_128441_("previousPlayerGameType") ? GameType.m_46393_(tag.m_128451_("previousPlayerGameType")) : null);
+        }
+        if (tag.m_128441_("SpawnX")) {
+            respawnPosition = new BlockPos(tag.m_128451_("SpawnX"), tag.m_128451_("SpawnY"), tag.m_128451_("SpawnZ"));
+            respawnForced = tag.m_128471_("SpawnForced");
+            respawnAngle = (float) tag.m_128459_("SpawnAngle");
+            respawnDimension = tag.m_128441_("SpawnDimension") ? dimension(tag.m_128461_("SpawnDimension")) : Level.f_46428_;
+        }
+        if (tag.m_128441_("language")) language = tag.m_128461_("language");
+    }
+
+    private static ResourceKey<Level> dimension(String id) {
+        return ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(id));
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Forge's PlayerWakeUpEvent: a player gets out of bed.
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+
+public class PlayerWakeUpEvent extends PlayerEvent {
+    public PlayerWakeUpEvent(Player player) {
+        super(player);
+    }
+}

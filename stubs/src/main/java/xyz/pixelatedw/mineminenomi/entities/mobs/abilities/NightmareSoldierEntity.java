@@ -1,0 +1,32 @@
+// Stand-in for Mine Mine no Mi's NightmareSoldierEntity: a summoned soldier whose texture is sent in its spawn data.
+package xyz.pixelatedw.mineminenomi.entities.mobs.abilities;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class NightmareSoldierEntity extends Mob {
+    private ResourceLocation currentTexture;
+
+    public NightmareSoldierEntity(EntityType<? extends NightmareSoldierEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public ResourceLocation getCurrentTexture() {
+        return this.currentTexture;
+    }
+
+    public void setCurrentTexture(ResourceLocation texture) {
+        this.currentTexture = texture;
+    }
+
+    public void writeSpawnData(FriendlyByteBuf buffer) {
+        buffer.m_130070_(this.currentTexture.toString());
+    }
+
+    public void readSpawnData(FriendlyByteBuf buffer) {
+        this.currentTexture = new ResourceLocation(buffer.m_130277_());
+    }
+}
