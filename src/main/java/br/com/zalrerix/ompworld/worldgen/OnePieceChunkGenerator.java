@@ -1,0 +1,149 @@
+package br.com.zalrerix.ompworld.worldgen;
+
+import br.com.zalrerix.ompworld.WorldOptions;
+
+import com.mojang.serialization.Codec;
+
+import java.util.Arrays;
+import java.util.Optional;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.NoiseColumn;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.RandomState;
+
+/**
+ * The One Piece overworld: open sea with its surface at y 63, island land on each island's
+ * footprint, and the Red Line and Reverse Mountain as a high wall cut by the channels. The
+ * generator's JSON form is the options object itself.
+ */
+public class OnePieceChunkGenerator extends ChunkGenerator {
+    public static final Codec<OnePieceChunkGenerator> CODEC =
+            WorldOptions.CODEC.xmap(OnePieceChunkGenerator::new, OnePieceChunkGenerator::worldOptions);
+
+    private static final int MIN_Y = -64;
+    private static final int GEN_DEPTH = 384;
+    private static final int SEA_LEVEL = 63;
+    private static final int SEA_FLOOR = 40;
+    private static final int RED_LINE_TOP = 160;
+
+    private static final BlockState AIR = Blocks.f_50016_.m_49966_();
+    private static final BlockState STONE = Blocks.f_50069_.m_49966_();
+    private static final BlockState GRASS = Blocks.f_50440_.m_49966_();
+    private static final BlockState DIRT = Blocks.f_50493_.m_49966_();
+    private static final BlockState SAND = Blocks.f_49992_.m_49966_();
+    private static final BlockState BEDROCK = Blocks.f_50752_.m_49966_();
+    private static final BlockState WATER = Blocks.f_49990_.m_49966_();
+
+    private final WorldOptions options;
+
+    public OnePieceChunkGenerator(WorldOptions options) {
+        super(new OnePieceBiomeSource());
+        this.options = options;
+    }
+
+    public WorldOptions worldOptions() {
+        return options;
+    }
+
+    public OnePieceChunkGenerator withOptions(WorldOptions options) {
+        return new OnePieceChunkGenerator(options);
+    }
+
+    @Override
+    protected Codec<? extends ChunkGenerator> m_6909_() {
+        return CODEC;
+    }
+
+    /**
+     * Island positions depend on the world seed, which a chunk only knows through its level; a
+     * chunk without a server level is laid out for seed 0.
+     */
+    @Override
+    public void m_213974_(ChunkAccess chunk) {
+        long seed = chunk instanceof LevelChunk levelChunk && levelChunk.getLevel() instanceof ServerLevel level
+                ? level.m_7328_() : 0L;
+        int minX = chunk.m_7697_().m_45604_();
+        int minZ = chunk.m_7697_().m_45605_();
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        for (int x = minX; x < minX + 16; x++) {
+            for (int z = minZ; z < minZ + 16; z++) {
+                BlockState[] column = column(seed, x, z);
+                for (int i = 0; i < column.length; i++) {
+                    if (column[i] != AIR) {
+                        chunk.m_6978_(pos.m_122178_(x, MIN_Y + i, z), column[i], false);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public NoiseColumn m_214184_(int x, int z, LevelHeightAccessor height, RandomState random) {
+        return new NoiseColumn(MIN_Y, column(random.seed(), x, z));
+    }
+
+    @Override
+    public int m_6337_() {
+        return SEA_LEVEL;
+    }
+
+    @Override
+    public int m_142062_() {
+        return MIN_Y;
+    }
+
+    @Override
+    public int m_6331_() {
+        return GEN_DEPTH;
+    }
+
+    /**
+     * The blocks of one column from MIN_Y up. The channels come first, then the Red Line and the
+     * rest of the Reverse Mountain as wall, then island land, then sea. Islands that the imported
+     * pack brings are left as sea around their chunks.
+     */
+    private BlockState[] column(long seed, int x, int z) {
+        BlockState[] column = new BlockState[GEN_DEPTH];
+        Arrays.fill(column, AIR);
+        column[0] = BEDROCK;
+        if (OnePieceGeography.isReverseMountainChannel(x, z)) {
+            int floor = OnePieceGeography.reverseChannelFloor(seed, x, z);
+            fill(column, MIN_Y + 1, floor, STONE);
+            fill(column, floor + 1, OnePieceGeography.reverseChannelWaterLevel(seed, x, z), WATER);
+            return column;
+        }
+        if (OnePieceGeography.isReverseMountainArea(x, z) || OnePieceGeography.regionAt(x, z) == RegionType.RED_LINE) {
+            fill(column, MIN_Y + 1, RED_LINE_TOP, STONE);
+            return column;
+        }
+        Optional<IslandDefinition> island = OnePieceGeography.islandAt(seed, x, z)
+                .filter(found -> !options.importedIslands() || !found.extracted());
+        if (island.isPresent()) {
+            double rise = island.get().size().heightBoost * (1.0D - island.get().distanceRatio(x, z));
+            int ground = SEA_LEVEL + 1 + (int) Math.round(rise);
+            boolean beach = ground <= SEA_LEVEL + 2;
+            fill(column, MIN_Y + 1, ground - 4, STONE);
+            fill(column, ground - 3, ground - 1, beach ? SAND : DIRT);
+            fill(column, ground, ground, beach ? SAND : GRASS);
+            return column;
+        }
+        fill(column, MIN_Y + 1, SEA_FLOOR - 1, STONE);
+        fill(column, SEA_FLOOR, SEA_FLOOR, SAND);
+        fill(column, SEA_FLOOR + 1, SEA_LEVEL, WATER);
+        return column;
+    }
+
+    /** Sets fromY..toY inclusive, clipped to the column. */
+    private static void fill(BlockState[] column, int fromY, int toY, BlockState state) {
+        for (int y = Math.max(fromY, MIN_Y + 1); y <= Math.min(toY, MIN_Y + GEN_DEPTH - 1); y++) {
+            column[y - MIN_Y] = state;
+        }
+    }
+}
