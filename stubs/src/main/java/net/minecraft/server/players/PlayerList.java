@@ -14,11 +14,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -93,6 +96,36 @@ public class PlayerList {
         players.remove(player);
         playersByUUID.remove(player.m_20148_());
         m_240416_(Component.m_237110_("multiplayer.player.left", player.m_5446_()), false);
+    }
+
+    public ServerPlayer respawn(ServerPlayer player, boolean keepAll) {
+        players.remove(player);
+        player.m_284548_().removeEntity(player);
+        ServerLevel level = server.m_129880_(player.m_8963_());
+        BlockPos pos = player.m_8961_();
+        float angle = player.m_8962_();
+        if (level == null || pos == null) {
+            level = server.m_129783_();
+            pos = level.m_220360_();
+            angle = level.m_220361_();
+        }
+        CompoundTag data = player.m_20240_(new CompoundTag());
+        if (!keepAll) {
+            for (String key : List.of("Health", "AbsorptionAmount", "MaxHealthBase", "MotionX", "MotionY", "MotionZ", "FallDistance", "Fire", "Air", "ForgeData", "Tags")) data.m_128473_(key);
+            if (!level.m_46469_().m_46207_(GameRules.f_46133_)) {
+                for (String key : List.of("Inventory", "XpLevel", "XpTotal", "XpP")) data.m_128473_(key);
+            }
+        }
+        ServerPlayer fresh = new ServerPlayer(server, level, player.m_36316_());
+        fresh.m_20258_(data);
+        fresh.m_284535_(level);
+        fresh.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, angle, 0.0F);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, player, !keepAll));
+        players.add(fresh);
+        playersByUUID.put(fresh.m_20148_(), fresh);
+        level.m_7967_(fresh);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, keepAll));
+        return fresh;
     }
 
     protected void m_6765_(ServerPlayer player) {

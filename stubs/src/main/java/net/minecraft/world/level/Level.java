@@ -183,6 +183,10 @@ public abstract class Level implements LevelAccessor {
         this.dayTime = dayTime;
     }
 
+    public void setGameTime(long gameTime) {
+        this.gameTime = gameTime;
+    }
+
     public void tickTime() {
         gameTime++;
         dayTime++;

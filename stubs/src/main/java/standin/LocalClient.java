@@ -1,0 +1,190 @@
+// The stand-in game's one local client: mirrors the local player, prints the open screen and HUD as text, clicks widgets and presses keys.
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractSelectionList;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.ContainerObjectSelectionList;
+import net.minecraft.client.gui.components.ObjectSelectionList;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
+import net.minecraft.client.gui.screens.worldselection.PresetEditor;
+import net.minecraft.client.gui.screens.worldselection.WorldCreationContext;
+import net.minecraft.client.gui.screens.worldselection.WorldCreationUiState;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.WorldDimensions;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+
+public final class LocalClient {
+    private record Target(String label, Supplier<Boolean> click) {
+    }
+
+    private final Minecraft minecraft = Minecraft.m_91087_();
+    private final Function<ChunkGenerator, String> generatorJson;
+    private UUID playerId;
+    private ServerPlayer mirrored;
+
+    LocalClient(Function<ChunkGenerator, String> generatorJson) {
+        this.generatorJson = generatorJson;
+    }
+
+    public Minecraft minecraft() {
+        return minecraft;
+    }
+
+    void follow(ServerPlayer player) {
+        if (playerId == null) playerId = player.m_20148_();
+    }
+
+    void sync(MinecraftServer server) {
+        ServerPlayer player = playerId == null ? null : server.m_6846_().m_11259_(playerId);
+        if (player == null) {
+            leaveWorld();
+            return;
+        }
+        if (minecraft.f_91073_ == null || minecraft.f_91073_.m_46472_() != player.m_284548_().m_46472_() || player != mirrored) {
+            minecraft.f_91073_ = new ClientLevel(player.m_284548_().m_46472_());
+            minecraft.f_91074_ = new LocalPlayer(minecraft.f_91073_, player.m_20183_(), player.m_36316_());
+            minecraft.f_91073_.m_7967_(minecraft.f_91074_);
+            mirrored = player;
+        }
+        CompoundTag data = player.m_20240_(new CompoundTag());
+        data.m_128473_("ForgeData");
+        data.m_128473_("Tags");
+        minecraft.f_91074_.m_20258_(data);
+        minecraft.f_91074_.f_19797_ = player.f_19797_;
+    }
+
+    void leaveWorld() {
+        if (minecraft.f_91074_ != null && minecraft.f_91080_ != null) minecraft.m_91152_(null);
+        minecraft.f_91074_ = null;
+        minecraft.f_91073_ = null;
+        playerId = null;
+        mirrored = null;
+    }
+
+    void tick(MinecraftServer server) {
+        sync(server);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        minecraft.tick();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    String handle(String[] words) {
+        switch (words[0]) {
+            case "screen":
+                return screen();
+            case "key":
+                if (words.length < 2) throw new IllegalArgumentException("key <code>");
+                if (minecraft.f_91080_ == null) return "no screen open";
+                boolean taken = minecraft.f_91080_.m_7933_(Integer.parseInt(words[1]), 0, 0);
+                return "key " + words[1] + (taken ? " taken" : " not taken") + "; screen: " + title();
+            case "click": {
+                if (words.length < 2) throw new IllegalArgumentException("click <n>");
+                List<Target> targets = targets(new ArrayList<>());
+                int n = Integer.parseInt(words[1]);
+                if (n < 0 || n >= targets.size()) return "no widget " + n + " (see screen)";
+                boolean clicked = targets.get(n).click().get();
+                return (clicked ? "clicked " : "click not taken by ") + targets.get(n).label() + "; screen: " + title();
+            }
+            default: {
+                if (words.length < 3) throw new IllegalArgumentException("type <n> <text>");
+                return "no text field on this screen (the game's widgets take no typing)";
+            }
+        }
+    }
+
+    String customize(String levelType, WorldDimensions dimensions, RegistryAccess.Frozen registries) {
+        PresetEditor editor = ModLoader.PRESET_EDITORS.get(ResourceKey.m_135785_(Registries.f_256729_, new ResourceLocation(levelType)));
+        if (editor == null) return "no preset editor for " + levelType;
+        CreateWorldScreen parent = new CreateWorldScreen(new WorldCreationUiState(new WorldCreationContext(dimensions, registries), true));
+        minecraft.m_91152_(parent);
+        minecraft.m_91152_(editor.createEditScreen(parent, parent.m_267748_().m_267573_()));
+        return "opened " + title();
+    }
+
+    private String title() {
+        Screen screen = minecraft.f_91080_;
+        if (screen == null) return "none";
+        String type = screen.getClass().getSimpleName().isEmpty() ? screen.getClass().getName() : screen.getClass().getSimpleName();
+        return type + " \"" + screen.title().getString() + "\"";
+    }
+
+    private String screen() {
+        List<String> lines = new ArrayList<>();
+        Screen screen = minecraft.f_91080_;
+        lines.add("screen: " + title());
+        if (screen != null) {
+            List<String> drawn = new ArrayList<>();
+            List<Target> targets = targets(drawn);
+            for (int i = 0; i < targets.size(); i++) lines.add("  [" + i + "] " + targets.get(i).label());
+            lines.addAll(drawn);
+            if (screen instanceof CreateWorldScreen create) {
+                lines.add("  generator: " + generatorJson.apply(create.m_267748_().m_267573_().f_243796_().m_246737_()));
+            }
+        }
+        if (minecraft.f_91074_ != null && !minecraft.f_91066_.f_92062_) {
+            ModLoader.OVERLAYS.forEach((id, overlay) -> {
+                GuiGraphics graphics = new GuiGraphics(minecraft.guiWidth, minecraft.guiHeight);
+                overlay.render(new ForgeGui(), graphics, 0.0F, minecraft.guiWidth, minecraft.guiHeight);
+                graphics.lines().forEach(text -> lines.add("  hud " + id + ": " + text));
+            });
+        }
+        return String.join("\n", lines);
+    }
+
+    private List<Target> targets(List<String> drawn) {
+        Screen screen = minecraft.f_91080_;
+        List<Target> targets = new ArrayList<>();
+        if (screen == null) return targets;
+        GuiGraphics graphics = screen.draw(-1, -1);
+        graphics.lines().forEach(text -> drawn.add("  drawn " + text));
+        for (GuiEventListener child : screen.m_6702_()) {
+            if (child instanceof AbstractWidget widget) {
+                targets.add(widgetTarget(screen, widget, widget.toString()));
+            } else if (child instanceof AbstractSelectionList<?> list) {
+                for (int j = 0; j < list.m_6702_().size(); j++) {
+                    Object entry = list.m_6702_().get(j);
+                    String label = "entry " + j + (entry == list.m_93511_() ? " (selected)" : "");
+                    if (entry instanceof ContainerObjectSelectionList.Entry<?> box) {
+                        for (GuiEventListener inner : box.m_6702_()) {
+                            if (inner instanceof AbstractWidget widget) targets.add(widgetTarget(screen, widget, label + ": " + widget));
+                        }
+                    } else {
+                        int index = j;
+                        String text = entry instanceof ObjectSelectionList.Entry<?> named ? named.m_142172_().getString() : entry.toString();
+                        targets.add(new Target(label + ": " + text, () -> {
+                            boolean taken = list.clickEntry(index);
+                            if (taken) screen.m_7522_(list);
+                            return taken;
+                        }));
+                    }
+                }
+            }
+        }
+        return targets;
+    }
+
+    private static Target widgetTarget(Screen screen, AbstractWidget widget, String label) {
+        return new Target(label, () -> screen.m_6375_(widget.x() + widget.width() / 2.0, widget.y() + widget.height() / 2.0, 0));
+    }
+}
