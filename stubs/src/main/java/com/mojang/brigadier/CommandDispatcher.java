@@ -143,14 +143,4 @@ public class CommandDispatcher<S> {
         }
         return CompletableFuture.completedFuture(Suggestions.merge(fullInput, all));
     }
-
-    public List<String> getSmartUsage(CommandNode<S> node, S source) {
-        List<String> result = new ArrayList<>();
-        for (CommandNode<S> child : node.getChildren()) {
-            if (child.canUse(source)) {
-                result.add(child.getUsageText());
-            }
-        }
-        return result;
-    }
 }

@@ -35,16 +35,6 @@ public final class DataResult<R> {
         return error;
     }
 
-    public boolean isSuccess() {
-        return result.isPresent();
-    }
-
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (result.isPresent()) return result;
-        onError.accept(error.get().message());
-        return error.get().partialResult;
-    }
-
     public R getOrThrow(boolean allowPartial, Consumer<String> onError) {
         if (result.isPresent()) return result.get();
         String message = error.get().message();
@@ -87,10 +77,6 @@ public final class DataResult<R> {
 
         public String message() {
             return message.get();
-        }
-
-        public Optional<R> partialResult() {
-            return partialResult;
         }
     }
 }

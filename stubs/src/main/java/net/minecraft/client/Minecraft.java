@@ -37,14 +37,6 @@ public class Minecraft {
         }
     }
 
-    public void resize(int width, int height) {
-        guiWidth = width;
-        guiHeight = height;
-        if (f_91080_ != null) {
-            f_91080_.m_6574_(this, width, height);
-        }
-    }
-
     public void tick() {
         if (f_91080_ != null) {
             f_91080_.m_86600_();

@@ -126,20 +126,8 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return feedback;
     }
 
-    public String textName() {
-        return textName;
-    }
-
     public Component displayName() {
         return displayName;
-    }
-
-    public int permissionLevel() {
-        return permissionLevel;
-    }
-
-    public boolean silent() {
-        return silent;
     }
 
     @Override

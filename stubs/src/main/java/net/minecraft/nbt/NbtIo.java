@@ -45,10 +45,6 @@ public class NbtIo {
         out.close();
     }
 
-    public static CompoundTag m_128928_(DataInput in) throws IOException {
-        return m_128934_(in, new NbtAccounter(Long.MAX_VALUE));
-    }
-
     public static CompoundTag m_128934_(DataInput in, NbtAccounter accounter) throws IOException {
         byte type = in.readByte();
         if (type != 10) throw new IOException("Root tag must be a named compound tag");

@@ -4,7 +4,6 @@ package net.minecraft.network;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufInputStream;
@@ -78,16 +77,6 @@ public class FriendlyByteBuf extends WrappedByteBuf {
             throw new IllegalStateException("The received string length is longer than maximum allowed (" + value.length() + " > " + maxLength + ")");
         }
         return value;
-    }
-
-    public FriendlyByteBuf m_130077_(UUID value) {
-        writeLong(value.getMostSignificantBits());
-        writeLong(value.getLeastSignificantBits());
-        return this;
-    }
-
-    public UUID m_130259_() {
-        return new UUID(readLong(), readLong());
     }
 
     public FriendlyByteBuf m_130079_(CompoundTag tag) {

@@ -30,7 +30,6 @@ public class MinecraftServer {
     private final Path gameDirectory;
     private final Path worldFolder;
     private final long seed;
-    private final boolean dedicated;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList;
     private final GameProfileCache profileCache;
@@ -50,7 +49,6 @@ public class MinecraftServer {
         this.gameDirectory = gameDirectory;
         this.worldFolder = worldFolder;
         this.seed = seed;
-        this.dedicated = dedicated;
         this.serverThread = Thread.currentThread();
         this.profileCache = new GameProfileCache(gameDirectory.resolve("usercache.json"));
         this.playerList = new PlayerList(this);
@@ -129,10 +127,6 @@ public class MinecraftServer {
         return sessionService;
     }
 
-    public boolean m_6982_() {
-        return dedicated;
-    }
-
     public int m_129921_() {
         return tickCount;
     }
@@ -162,10 +156,6 @@ public class MinecraftServer {
 
     public boolean m_129918_() {
         return stopped;
-    }
-
-    public void halt() {
-        running = false;
     }
 
     public void markStopped() {

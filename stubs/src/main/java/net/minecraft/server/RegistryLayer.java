@@ -2,8 +2,5 @@
 package net.minecraft.server;
 
 public enum RegistryLayer {
-    STATIC,
-    WORLDGEN,
-    DIMENSIONS,
-    RELOADABLE
+    DIMENSIONS
 }

@@ -12,10 +12,6 @@ public interface RandomSource {
         return new JavaRandom(seed);
     }
 
-    void m_188584_(long seed);
-
-    int m_188502_();
-
     int m_188503_(int bound);
 
     long m_188505_();
@@ -24,23 +20,11 @@ public interface RandomSource {
 
     double m_188500_();
 
-    boolean m_188499_();
-
     final class JavaRandom implements RandomSource {
         private final Random random;
 
         JavaRandom(long seed) {
             this.random = new Random(seed);
-        }
-
-        @Override
-        public void m_188584_(long seed) {
-            random.setSeed(seed);
-        }
-
-        @Override
-        public int m_188502_() {
-            return random.nextInt();
         }
 
         @Override
@@ -61,11 +45,6 @@ public interface RandomSource {
         @Override
         public double m_188500_() {
             return random.nextDouble();
-        }
-
-        @Override
-        public boolean m_188499_() {
-            return random.nextBoolean();
         }
     }
 }

@@ -14,10 +14,6 @@ public class DifficultyInstance {
         this.moonBrightness = moonBrightness;
     }
 
-    public Difficulty m_19048_() {
-        return base;
-    }
-
     @Override
     public String toString() {
         return "DifficultyInstance[" + base + ", time=" + levelTime + ", inhabited=" + chunkInhabitedTime + ", moon=" + moonBrightness + "]";

@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's InteractionHand: main or off hand.
+// Stand-in for Minecraft's InteractionHand: the hand used (only the main hand is named).
 package net.minecraft.world;
 
 public enum InteractionHand {
-    MAIN_HAND, OFF_HAND
+    MAIN_HAND
 }

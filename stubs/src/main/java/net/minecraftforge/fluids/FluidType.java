@@ -8,10 +8,6 @@ public class FluidType {
         this.descriptionId = descriptionId;
     }
 
-    public String getDescriptionId() {
-        return descriptionId;
-    }
-
     @Override
     public String toString() {
         return descriptionId;

@@ -33,10 +33,6 @@ public class ModList {
         return container;
     }
 
-    public synchronized void removeMod(String modId) {
-        mods.remove(modId);
-    }
-
     public synchronized List<ModContainer> getMods() {
         return new ArrayList<>(mods.values());
     }

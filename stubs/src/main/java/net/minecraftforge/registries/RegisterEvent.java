@@ -14,8 +14,4 @@ public class RegisterEvent extends Event {
     public ResourceLocation getRegistryName() {
         return registry.getRegistryName();
     }
-
-    public IForgeRegistry<?> getForgeRegistry() {
-        return registry;
-    }
 }

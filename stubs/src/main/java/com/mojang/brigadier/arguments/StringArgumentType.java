@@ -1,12 +1,9 @@
-// Stand-in for brigadier's StringArgumentType: reads a single word, a quotable phrase or the rest of the input.
+// Stand-in for brigadier's StringArgumentType: reads a single word or the rest of the input.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-
-import java.util.Collection;
-import java.util.List;
 
 public class StringArgumentType implements ArgumentType<String> {
     private final StringType type;
@@ -19,20 +16,12 @@ public class StringArgumentType implements ArgumentType<String> {
         return new StringArgumentType(StringType.SINGLE_WORD);
     }
 
-    public static StringArgumentType string() {
-        return new StringArgumentType(StringType.QUOTABLE_PHRASE);
-    }
-
     public static StringArgumentType greedyString() {
         return new StringArgumentType(StringType.GREEDY_PHRASE);
     }
 
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
-    }
-
-    public StringType getType() {
-        return type;
     }
 
     @Override
@@ -49,28 +38,12 @@ public class StringArgumentType implements ArgumentType<String> {
     }
 
     @Override
-    public Collection<String> getExamples() {
-        return type.examples;
-    }
-
-    @Override
     public String toString() {
         return "string()";
     }
 
     public enum StringType {
-        SINGLE_WORD("word", "words_with_underscores"),
-        QUOTABLE_PHRASE("\"quoted phrase\"", "word", "\"\""),
-        GREEDY_PHRASE("word", "words with spaces", "\"and symbols\"");
-
-        private final Collection<String> examples;
-
-        StringType(String... examples) {
-            this.examples = List.of(examples);
-        }
-
-        public Collection<String> getExamples() {
-            return examples;
-        }
+        SINGLE_WORD,
+        GREEDY_PHRASE
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for brigadier's CommandContext: the source, input and parsed arguments a command runs with.
+// Stand-in for brigadier's CommandContext: the source and parsed arguments a command runs with.
 package com.mojang.brigadier.context;
 
 import com.mojang.brigadier.Command;
@@ -9,30 +9,20 @@ import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, ParsedArgument<S, ?>> arguments;
     private final Command<S> command;
-    private final CommandNode<S> rootNode;
-    private final List<ParsedCommandNode<S>> nodes;
     private final StringRange range;
 
     public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command,
             CommandNode<S> rootNode, List<ParsedCommandNode<S>> nodes, StringRange range) {
         this.source = source;
-        this.input = input;
         this.arguments = arguments;
         this.command = command;
-        this.rootNode = rootNode;
-        this.nodes = nodes;
         this.range = range;
     }
 
     public S getSource() {
         return source;
-    }
-
-    public CommandContext<S> copyFor(S newSource) {
-        return source == newSource ? this : new CommandContext<>(newSource, input, arguments, command, rootNode, nodes, range);
     }
 
     @SuppressWarnings("unchecked")
@@ -64,27 +54,11 @@ public class CommandContext<S> {
         return Void.class;
     }
 
-    public boolean hasArgument(String name) {
-        return arguments.containsKey(name);
-    }
-
     public Command<S> getCommand() {
         return command;
     }
 
-    public CommandNode<S> getRootNode() {
-        return rootNode;
-    }
-
-    public List<ParsedCommandNode<S>> getNodes() {
-        return nodes;
-    }
-
     public StringRange getRange() {
         return range;
-    }
-
-    public String getInput() {
-        return input;
     }
 }

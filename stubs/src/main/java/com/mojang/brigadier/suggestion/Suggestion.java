@@ -27,10 +27,6 @@ public class Suggestion implements Comparable<Suggestion> {
         return text;
     }
 
-    public Message getTooltip() {
-        return tooltip;
-    }
-
     public String apply(String input) {
         if (range.getStart() == 0 && range.getEnd() == input.length()) {
             return text;

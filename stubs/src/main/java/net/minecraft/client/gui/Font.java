@@ -10,7 +10,6 @@ import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
     public static final int CHAR_WIDTH = 6;
-    public final int f_92710_ = 9;
 
     public static String text(FormattedCharSequence sequence) {
         StringBuilder text = new StringBuilder();

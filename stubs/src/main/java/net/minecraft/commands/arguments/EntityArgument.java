@@ -10,7 +10,6 @@ import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -84,10 +83,5 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         candidates.add("@p");
         candidates.add("@r");
         return SharedSuggestionProvider.m_82981_(candidates, builder);
-    }
-
-    @Override
-    public Collection<String> getExamples() {
-        return List.of("Player", "0123", "@s", "@p");
     }
 }

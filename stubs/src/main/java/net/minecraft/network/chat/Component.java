@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Component: chat text (literal or translatable) with a style and appended siblings.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 import com.mojang.brigadier.Message;
 
 public interface Component extends Message {
@@ -10,8 +8,6 @@ public interface Component extends Message {
     String getString();
 
     Style m_7383_();
-
-    List<Component> m_7360_();
 
     MutableComponent m_6881_();
 

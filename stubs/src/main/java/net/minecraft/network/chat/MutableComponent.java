@@ -55,11 +55,6 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public List<Component> m_7360_() {
-        return siblings;
-    }
-
-    @Override
     public MutableComponent m_6881_() {
         MutableComponent copy = new MutableComponent(text, key, arguments);
         copy.siblings.addAll(siblings);

@@ -24,10 +24,6 @@ public final class Style {
         return new Style(color, next);
     }
 
-    public ChatFormatting m_131135_() {
-        return color;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof Style style && style.color == color && style.formats.equals(formats);

@@ -19,11 +19,6 @@ public class SynchedEntityData {
         return entity;
     }
 
-    public <T> void define(int id, T defaultValue) {
-        if (items.containsKey(id)) throw new IllegalArgumentException("Duplicate id value for " + id + "!");
-        items.put(id, new Object[]{defaultValue, defaultValue});
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T get(int id) {
         Object[] item = items.get(id);

@@ -2,9 +2,4 @@
 package net.minecraft.server.level;
 
 public class ChunkMap {
-    final ServerLevel f_140133_;
-
-    public ChunkMap(ServerLevel level) {
-        this.f_140133_ = level;
-    }
 }

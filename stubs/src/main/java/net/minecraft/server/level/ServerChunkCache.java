@@ -19,14 +19,12 @@ import net.minecraft.world.level.lighting.LevelLightEngine;
 
 public class ServerChunkCache {
     public final ServerLevel f_8329_;
-    public final ChunkMap f_8325_;
     private final ChunkGenerator generator;
     private final LevelLightEngine lightEngine = new LevelLightEngine();
     private final Map<ChunkPos, List<Ticket<?>>> tickets = new HashMap<>();
 
     public ServerChunkCache(ServerLevel level, ChunkGenerator generator) {
         this.f_8329_ = level;
-        this.f_8325_ = new ChunkMap(level);
         this.generator = generator;
     }
 

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ServerLevel: blocks, entities and saved data of one dimension on the server.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -62,12 +60,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     @Override
     public ServerLevel m_6018_() {
         return this;
-    }
-
-    public List<ServerPlayer> m_6907_() {
-        List<ServerPlayer> players = new ArrayList<>();
-        for (Entity entity : entities()) if (entity instanceof ServerPlayer player) players.add(player);
-        return players;
     }
 
     public Entity m_8791_(UUID id) {

@@ -8,7 +8,6 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -48,10 +47,6 @@ public class ServerPlayer extends Player {
         return language;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
-    }
-
     public boolean m_9232_() {
         return disconnected;
     }
@@ -75,27 +70,6 @@ public class ServerPlayer extends Player {
 
     public float m_8962_() {
         return respawnAngle;
-    }
-
-    public boolean m_8964_() {
-        return respawnForced;
-    }
-
-    public void m_9158_(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
-        if (pos == null) {
-            respawnDimension = Level.f_46428_;
-            respawnPosition = null;
-            respawnAngle = 0.0F;
-            respawnForced = false;
-            return;
-        }
-        if (sendMessage && !(pos.equals(respawnPosition) && dimension.equals(respawnDimension))) {
-            m_213846_(Component.m_237115_("block.minecraft.set_spawn"));
-        }
-        respawnDimension = dimension;
-        respawnPosition = pos;
-        respawnAngle = angle;
-        respawnForced = forced;
     }
 
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {

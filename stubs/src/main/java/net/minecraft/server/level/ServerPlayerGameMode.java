@@ -20,12 +20,6 @@ public class ServerPlayerGameMode {
         return previousGameModeForPlayer;
     }
 
-    public boolean m_143417_(GameType gameMode) {
-        if (gameMode == gameModeForPlayer) return false;
-        setGameModes(gameMode, gameModeForPlayer);
-        return true;
-    }
-
     public void setGameModes(GameType gameMode, GameType previousGameMode) {
         previousGameModeForPlayer = previousGameMode;
         gameModeForPlayer = gameMode;

@@ -141,10 +141,6 @@ public class PlayerList {
         }
     }
 
-    public void m_11302_() {
-        for (ServerPlayer player : players) m_6765_(player);
-    }
-
     public void m_240416_(Component message, boolean overlay) {
         server.consoleMessage(message);
         for (ServerPlayer player : players) player.m_5661_(message, overlay);

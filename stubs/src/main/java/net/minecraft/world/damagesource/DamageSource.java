@@ -22,10 +22,6 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
-    public DamageType m_269415_() {
-        return type;
-    }
-
     public String m_19385_() {
         return type.f_268677_();
     }

@@ -8,14 +8,12 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     private static final ResourceKey<DamageType> GENERIC = key("generic");
     private static final ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
     private static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
-    private static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
     private static final TagKey<DamageType> BYPASSES_INVULNERABILITY =
             TagKey.m_203882_(Registries.f_268580_, new ResourceLocation("bypasses_invulnerability"));
 
@@ -24,7 +22,7 @@ public class DamageSources {
     }
 
     private DamageSource source(ResourceKey<DamageType> key, String msgId, Set<TagKey<DamageType>> tags, Entity direct, Entity causing) {
-        return new DamageSource(key, new DamageType(msgId, 0.0F), tags, direct, causing);
+        return new DamageSource(key, new DamageType(msgId), tags, direct, causing);
     }
 
     public DamageSource m_269425_() {
@@ -45,9 +43,5 @@ public class DamageSources {
 
     public DamageSource m_269075_(Player attacker) {
         return source(PLAYER_ATTACK, "player", Set.of(), attacker, attacker);
-    }
-
-    public DamageSource m_269333_(LivingEntity attacker) {
-        return source(MOB_ATTACK, "mob", Set.of(), attacker, attacker);
     }
 }

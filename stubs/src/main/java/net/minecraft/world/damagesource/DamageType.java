@@ -1,7 +1,7 @@
-// Stand-in for Minecraft's DamageType: the message id and exhaustion of one kind of damage.
+// Stand-in for Minecraft's DamageType: the message id of one kind of damage.
 package net.minecraft.world.damagesource;
 
-public record DamageType(String f_268677_, float f_268686_) {
+public record DamageType(String f_268677_) {
     public String m_19385_() {
         return f_268677_;
     }

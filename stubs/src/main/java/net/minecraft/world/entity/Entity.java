@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -77,10 +76,6 @@ public abstract class Entity {
         return uuid;
     }
 
-    public void m_20084_(UUID uuid) {
-        this.uuid = uuid;
-    }
-
     public Level m_9236_() {
         return level;
     }
@@ -145,14 +140,6 @@ public abstract class Entity {
 
     public float m_146909_() {
         return xRot;
-    }
-
-    public void m_146922_(float yRot) {
-        this.yRot = yRot;
-    }
-
-    public void m_146926_(float xRot) {
-        this.xRot = xRot;
     }
 
     public void m_6034_(double x, double y, double z) {
@@ -240,10 +227,6 @@ public abstract class Entity {
         return shiftKeyDown;
     }
 
-    public void m_20260_(boolean shiftKeyDown) {
-        this.shiftKeyDown = shiftKeyDown;
-    }
-
     public boolean m_20069_() {
         return level.m_6425_(m_20183_()).m_205070_(FluidTags.f_13131_);
     }
@@ -257,10 +240,6 @@ public abstract class Entity {
         return fluidType == ForgeMod.WATER_TYPE.get() && level.m_6425_(eye).m_205070_(FluidTags.f_13131_);
     }
 
-    public int m_20146_() {
-        return airSupply;
-    }
-
     public void m_20301_(int airSupply) {
         this.airSupply = airSupply;
     }
@@ -269,20 +248,8 @@ public abstract class Entity {
         return 300;
     }
 
-    public boolean m_20147_() {
-        return invulnerable;
-    }
-
     public void m_20331_(boolean invulnerable) {
         this.invulnerable = invulnerable;
-    }
-
-    public boolean m_6060_() {
-        return remainingFireTicks > 0;
-    }
-
-    public void m_20254_(int seconds) {
-        remainingFireTicks = Math.max(remainingFireTicks, seconds * 20);
     }
 
     public void m_20095_() {
@@ -313,10 +280,6 @@ public abstract class Entity {
         return removalReason != null;
     }
 
-    public RemovalReason m_146911_() {
-        return removalReason;
-    }
-
     public void m_142687_(RemovalReason reason) {
         if (removalReason == null) removalReason = reason;
         m_20153_();
@@ -337,25 +300,12 @@ public abstract class Entity {
         return root;
     }
 
-    public List<Entity> m_20197_() {
-        return Collections.unmodifiableList(passengers);
-    }
-
     public boolean m_20159_() {
         return vehicle != null;
     }
 
     public boolean m_20160_() {
         return !passengers.isEmpty();
-    }
-
-    public boolean m_20329_(Entity vehicle) {
-        if (vehicle == this || vehicle == null || this.vehicle == vehicle) return false;
-        for (Entity check = vehicle; check != null; check = check.vehicle) if (check == this) return false;
-        m_8127_();
-        this.vehicle = vehicle;
-        vehicle.passengers.add(this);
-        return true;
     }
 
     public void m_8127_() {
@@ -367,30 +317,6 @@ public abstract class Entity {
 
     public void m_20153_() {
         for (Entity passenger : new ArrayList<>(passengers)) passenger.m_8127_();
-    }
-
-    public Set<String> m_19880_() {
-        return tags;
-    }
-
-    public boolean m_20049_(String tag) {
-        return tags.size() < 1024 && tags.add(tag);
-    }
-
-    public boolean m_20137_(String tag) {
-        return tags.remove(tag);
-    }
-
-    public Component m_7770_() {
-        return customName;
-    }
-
-    public void m_6593_(Component name) {
-        this.customName = name;
-    }
-
-    public boolean m_8077_() {
-        return customName != null;
     }
 
     public Component m_7755_() {
@@ -447,6 +373,6 @@ public abstract class Entity {
     }
 
     public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
+        KILLED, DISCARDED
     }
 }

@@ -1,33 +1,16 @@
-// Stand-in for Minecraft's EquipmentSlot: the hand and armor slots of a living entity.
+// Stand-in for Minecraft's EquipmentSlot: the hand slots of a living entity.
 package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
-    MAINHAND(Type.HAND, 0, "mainhand"), OFFHAND(Type.HAND, 1, "offhand"), FEET(Type.ARMOR, 0, "feet"),
-    LEGS(Type.ARMOR, 1, "legs"), CHEST(Type.ARMOR, 2, "chest"), HEAD(Type.ARMOR, 3, "head");
+    MAINHAND(0), OFFHAND(1);
 
-    private final Type type;
     private final int index;
-    private final String name;
 
-    EquipmentSlot(Type type, int index, String name) {
-        this.type = type;
+    EquipmentSlot(int index) {
         this.index = index;
-        this.name = name;
-    }
-
-    public Type m_20743_() {
-        return type;
     }
 
     public int m_20749_() {
         return index;
-    }
-
-    public String m_20751_() {
-        return name;
-    }
-
-    public enum Type {
-        HAND, ARMOR
     }
 }

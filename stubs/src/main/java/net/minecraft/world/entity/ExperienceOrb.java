@@ -6,8 +6,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class ExperienceOrb extends Entity {
-    private int value;
-
     public ExperienceOrb(EntityType<? extends ExperienceOrb> type, Level level) {
         super(type, level);
     }
@@ -15,14 +13,9 @@ public class ExperienceOrb extends Entity {
     public ExperienceOrb(Level level, double x, double y, double z, int value) {
         this(EntityType.f_20570_, level);
         m_6034_(x, y, z);
-        this.value = value;
     }
 
     public static void m_147082_(ServerLevel level, Vec3 position, int amount) {
         if (amount > 0) level.m_7967_(new ExperienceOrb(level, position.f_82479_, position.f_82480_, position.f_82481_, amount));
-    }
-
-    public int m_20801_() {
-        return value;
     }
 }

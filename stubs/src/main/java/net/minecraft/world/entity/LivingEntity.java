@@ -24,8 +24,6 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private float absorptionAmount;
-    private LivingEntity lastHurtByMob;
-    private DamageSource lastDamageSource;
     protected boolean f_20890_;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -60,10 +58,6 @@ public abstract class LivingEntity extends Entity {
         return absorptionAmount;
     }
 
-    public void m_7911_(float amount) {
-        this.absorptionAmount = Math.max(0.0F, amount);
-    }
-
     public boolean m_21224_() {
         return m_21223_() <= 0.0F;
     }
@@ -76,8 +70,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_6673_(source) || m_21224_()) return false;
-        if (source.m_7639_() instanceof LivingEntity attacker) lastHurtByMob = attacker;
-        lastDamageSource = source;
         float absorbed = Math.min(absorptionAmount, amount);
         absorptionAmount -= absorbed;
         m_21153_(health - (amount - absorbed));
@@ -90,24 +82,12 @@ public abstract class LivingEntity extends Entity {
         f_20890_ = true;
     }
 
-    public LivingEntity m_21188_() {
-        return lastHurtByMob;
-    }
-
-    public DamageSource m_21225_() {
-        return lastDamageSource;
-    }
-
     public Collection<MobEffectInstance> m_21220_() {
         return activeEffects.values();
     }
 
     public boolean m_21023_(MobEffect effect) {
         return activeEffects.containsKey(effect);
-    }
-
-    public MobEffectInstance m_21124_(MobEffect effect) {
-        return activeEffects.get(effect);
     }
 
     public boolean m_7292_(MobEffectInstance instance) {
@@ -117,10 +97,6 @@ public abstract class LivingEntity extends Entity {
             return true;
         }
         return current.m_19558_(instance);
-    }
-
-    public boolean m_21195_(MobEffect effect) {
-        return activeEffects.remove(effect) != null;
     }
 
     @Override

@@ -8,7 +8,6 @@ import net.minecraft.world.level.ServerLevelAccessor;
 
 public abstract class Mob extends LivingEntity {
     private LivingEntity target;
-    private boolean persistenceRequired;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -16,18 +15,6 @@ public abstract class Mob extends LivingEntity {
 
     public LivingEntity getTarget() {
         return target;
-    }
-
-    public void m_6710_(LivingEntity target) {
-        this.target = target;
-    }
-
-    public boolean m_21532_() {
-        return persistenceRequired;
-    }
-
-    public void m_21530_() {
-        this.persistenceRequired = true;
     }
 
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType,

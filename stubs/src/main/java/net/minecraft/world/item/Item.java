@@ -14,19 +14,13 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public class Item {
     private final int maxStackSize;
-    private final boolean fireResistant;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
-        this.fireResistant = properties.fireResistant;
     }
 
     public int m_41459_() {
         return maxStackSize;
-    }
-
-    public boolean m_41475_() {
-        return fireResistant;
     }
 
     public boolean m_41472_() {
@@ -69,7 +63,6 @@ public class Item {
 
     public static class Properties {
         int maxStackSize = 64;
-        boolean fireResistant;
 
         public Properties m_41487_(int maxStackSize) {
             this.maxStackSize = maxStackSize;
@@ -77,7 +70,6 @@ public class Item {
         }
 
         public Properties m_41486_() {
-            this.fireResistant = true;
             return this;
         }
     }

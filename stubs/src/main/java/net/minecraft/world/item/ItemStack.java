@@ -84,10 +84,6 @@ public final class ItemStack {
         return m_41720_().m_41472_();
     }
 
-    public boolean m_41782_() {
-        return !m_41619_() && tag != null && !tag.m_128456_();
-    }
-
     public CompoundTag m_41783_() {
         return tag;
     }
@@ -118,27 +114,12 @@ public final class ItemStack {
         return m_41720_().m_7626_(this);
     }
 
-    public ItemStack m_41714_(Component name) {
-        CompoundTag display = m_41784_().m_128469_("display");
-        if (name == null) {
-            display.m_128473_("Name");
-        } else {
-            display.m_128359_("Name", name.getString());
-        }
-        if (!m_41784_().m_128441_("display")) m_41784_().m_128365_("display", display);
-        return this;
-    }
-
     public void m_41787_() {
         if (tag == null || !tag.m_128425_("display", 10)) return;
         CompoundTag display = tag.m_128469_("display");
         display.m_128473_("Name");
         if (display.m_128456_()) tag.m_128473_("display");
         if (tag.m_128456_()) tag = null;
-    }
-
-    public boolean m_41788_() {
-        return tag != null && tag.m_128469_("display").m_128425_("Name", 8);
     }
 
     public static boolean m_41656_(ItemStack a, ItemStack b) {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's GameType: the four game modes.
 package net.minecraft.world.level;
 
-import java.util.Locale;
-
 import net.minecraft.world.entity.player.Abilities;
 
 public enum GameType {
@@ -21,10 +19,6 @@ public enum GameType {
         return id;
     }
 
-    public String m_46405_() {
-        return name().toLowerCase(Locale.ROOT);
-    }
-
     public void m_46398_(Abilities abilities) {
         abilities.f_35936_ = this == CREATIVE || this == SPECTATOR;
         abilities.f_35937_ = this == CREATIVE;
@@ -35,11 +29,6 @@ public enum GameType {
 
     public static GameType m_46393_(int id) {
         for (GameType type : values()) if (type.id == id) return type;
-        return SURVIVAL;
-    }
-
-    public static GameType m_46400_(String name) {
-        for (GameType type : values()) if (type.m_46405_().equals(name)) return type;
         return SURVIVAL;
     }
 }

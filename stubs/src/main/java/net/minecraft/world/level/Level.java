@@ -162,10 +162,6 @@ public abstract class Level implements LevelAccessor {
         return difficulty;
     }
 
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
-    }
-
     public DifficultyInstance m_6436_(BlockPos pos) {
         float[] moonBrightness = {1.0F, 0.75F, 0.5F, 0.25F, 0.0F, 0.25F, 0.5F, 0.75F};
         return new DifficultyInstance(difficulty, dayTime, 0L, moonBrightness[(int) (dayTime / 24000L % 8L + 8L) % 8]);

@@ -12,12 +12,10 @@ import net.minecraftforge.eventbus.api.Event;
 public class BlockEvent extends Event {
     private final LevelAccessor level;
     private final BlockPos pos;
-    private final BlockState state;
 
     public BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
         this.level = level;
         this.pos = pos;
-        this.state = state;
     }
 
     public LevelAccessor getLevel() {
@@ -26,10 +24,6 @@ public class BlockEvent extends Event {
 
     public BlockPos getPos() {
         return pos;
-    }
-
-    public BlockState getState() {
-        return state;
     }
 
     @Cancelable
@@ -58,26 +52,16 @@ public class BlockEvent extends Event {
         public Entity getEntity() {
             return entity;
         }
-
-        public BlockState getPlacedBlock() {
-            return getState();
-        }
     }
 
     public static class FluidPlaceBlockEvent extends BlockEvent {
-        private final BlockPos liquidPos;
         private final BlockState origState;
         private BlockState newState;
 
         public FluidPlaceBlockEvent(LevelAccessor level, BlockPos pos, BlockPos liquidPos, BlockState origState, BlockState newState) {
             super(level, pos, origState);
-            this.liquidPos = liquidPos;
             this.origState = origState;
             this.newState = newState;
-        }
-
-        public BlockPos getLiquidPos() {
-            return liquidPos;
         }
 
         public BlockState getOriginalState() {

@@ -1,4 +1,4 @@
-// Stand-in for Forge's ExplosionEvent: an explosion in a level; Detonate holds the blocks and entities it will affect (editable).
+// Stand-in for Forge's ExplosionEvent: an explosion in a level; Detonate holds the blocks it will affect (editable).
 package net.minecraftforge.event.level;
 
 import java.util.List;
@@ -27,20 +27,14 @@ public class ExplosionEvent extends Event {
 
     public static class Detonate extends ExplosionEvent {
         private final List<BlockPos> affectedBlocks;
-        private final List<Entity> affectedEntities;
 
         public Detonate(Level level, Explosion explosion, List<BlockPos> affectedBlocks, List<Entity> affectedEntities) {
             super(level, explosion);
             this.affectedBlocks = affectedBlocks;
-            this.affectedEntities = affectedEntities;
         }
 
         public List<BlockPos> getAffectedBlocks() {
             return affectedBlocks;
-        }
-
-        public List<Entity> getAffectedEntities() {
-            return affectedEntities;
         }
     }
 }

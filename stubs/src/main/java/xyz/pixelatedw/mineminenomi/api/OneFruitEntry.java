@@ -38,10 +38,6 @@ public class OneFruitEntry {
         return this.lastUpdate;
     }
 
-    public String getLastReason() {
-        return this.lastReason;
-    }
-
     public void update(UUID owner, Status status, String reason) {
         this.owner = owner;
         this.status = status;

@@ -12,10 +12,8 @@ import net.minecraft.client.gui.narration.NarratableEntry;
 
 public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entry<E>>
         implements GuiEventListener, Renderable, NarratableEntry {
-    protected final Minecraft minecraft;
     protected final int itemHeight;
     protected int width;
-    protected int height;
     protected int y0;
     protected int y1;
     protected int x0;
@@ -24,14 +22,9 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     private double scrollAmount;
     private E selected;
     private E focused;
-    private boolean renderBackground = true;
-    private boolean renderTopAndBottom = true;
-    private boolean renderSelection = true;
 
     public AbstractSelectionList(Minecraft minecraft, int width, int height, int y0, int y1, int itemHeight) {
-        this.minecraft = minecraft;
         this.width = width;
-        this.height = height;
         this.y0 = y0;
         this.y1 = y1;
         this.itemHeight = itemHeight;
@@ -45,15 +38,12 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     }
 
     public void m_93488_(boolean renderBackground) {
-        this.renderBackground = renderBackground;
     }
 
     public void m_93496_(boolean renderTopAndBottom) {
-        this.renderTopAndBottom = renderTopAndBottom;
     }
 
     public void m_93471_(boolean renderSelection) {
-        this.renderSelection = renderSelection;
     }
 
     public List<E> m_6702_() {
@@ -63,12 +53,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     protected int m_7085_(E entry) {
         children.add(entry);
         return children.size() - 1;
-    }
-
-    protected void clearEntries() {
-        children.clear();
-        selected = null;
-        focused = null;
     }
 
     public int m_5759_() {
@@ -103,28 +87,12 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         return focused;
     }
 
-    public void setFocusedEntry(E entry) {
-        this.focused = entry;
-    }
-
     public void m_6987_(E entry) {
         this.selected = entry;
     }
 
     public E selected() {
         return selected;
-    }
-
-    public boolean renderBackground() {
-        return renderBackground;
-    }
-
-    public boolean renderTopAndBottom() {
-        return renderTopAndBottom;
-    }
-
-    public boolean renderSelection() {
-        return renderSelection;
     }
 
     @Override

@@ -102,10 +102,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return height;
     }
 
-    public boolean hovered() {
-        return hovered;
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + "[" + message.getString() + " at " + x + "," + y + " " + width + "x" + height

@@ -35,9 +35,5 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
         public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
             return focused != null && focused.m_7933_(keyCode, scanCode, modifiers);
         }
-
-        public GuiEventListener focusedChild() {
-            return focused;
-        }
     }
 }

@@ -8,7 +8,6 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
@@ -73,26 +72,8 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return Collections.unmodifiableList(children);
     }
 
-    public List<Renderable> renderables() {
-        return Collections.unmodifiableList(renderables);
-    }
-
-    public List<AbstractWidget> widgets() {
-        List<AbstractWidget> result = new ArrayList<>();
-        for (GuiEventListener child : children) {
-            if (child instanceof AbstractWidget widget) {
-                result.add(widget);
-            }
-        }
-        return result;
-    }
-
     public void m_7522_(GuiEventListener listener) {
         this.focused = listener;
-    }
-
-    public GuiEventListener focused() {
-        return focused;
     }
 
     public void m_7379_() {

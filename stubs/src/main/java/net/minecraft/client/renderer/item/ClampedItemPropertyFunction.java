@@ -8,8 +8,4 @@ import net.minecraft.world.item.ItemStack;
 @FunctionalInterface
 public interface ClampedItemPropertyFunction {
     float unclampedCall(ItemStack stack, ClientLevel level, LivingEntity entity, int seed);
-
-    default float call(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
-        return Math.max(0.0F, Math.min(1.0F, unclampedCall(stack, level, entity, seed)));
-    }
 }

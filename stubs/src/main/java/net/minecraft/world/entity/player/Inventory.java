@@ -86,22 +86,6 @@ public class Inventory implements Container {
         timesChanged++;
     }
 
-    public int m_36072_() {
-        return timesChanged;
-    }
-
-    public boolean m_7983_() {
-        for (List<ItemStack> list : compartments) {
-            for (ItemStack stack : list) if (!stack.m_41619_()) return false;
-        }
-        return true;
-    }
-
-    public int m_36062_() {
-        for (int i = 0; i < f_35974_.size(); i++) if (f_35974_.get(i).m_41619_()) return i;
-        return -1;
-    }
-
     public boolean m_36054_(ItemStack stack) {
         if (stack.m_41619_()) return false;
         for (int i = 0; i < f_35974_.size() && !stack.m_41619_(); i++) {

@@ -121,20 +121,6 @@ public abstract class Player extends LivingEntity {
         return sleepingPos != null;
     }
 
-    public BlockPos m_21257_() {
-        return sleepingPos;
-    }
-
-    public void m_5802_(BlockPos pos) {
-        this.sleepingPos = pos;
-        this.sleepCounter = 0;
-    }
-
-    public void m_5796_() {
-        this.sleepingPos = null;
-        this.sleepCounter = 0;
-    }
-
     public int getSleepTimer() {
         return sleepCounter;
     }

@@ -11,11 +11,6 @@ public class Boat extends Entity {
         super(type, level);
     }
 
-    public Boat(Level level, double x, double y, double z) {
-        this(EntityType.f_20552_, level);
-        m_6034_(x, y, z);
-    }
-
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (!super.m_6469_(source, amount) || m_213877_()) return false;

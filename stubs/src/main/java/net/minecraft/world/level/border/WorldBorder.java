@@ -17,18 +17,6 @@ public class WorldBorder {
         this.size = size;
     }
 
-    public double getCenterX() {
-        return centerX;
-    }
-
-    public double getCenterZ() {
-        return centerZ;
-    }
-
-    public double getSize() {
-        return size;
-    }
-
     public boolean m_61937_(BlockPos pos) {
         double half = size / 2.0;
         return pos.m_123341_() + 1 > centerX - half && pos.m_123341_() < centerX + half

@@ -2,8 +2,6 @@
 package net.minecraft.world.level.chunk;
 
 import java.util.Arrays;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,7 +23,6 @@ public abstract class ChunkAccess implements BlockGetter {
     private final BlockState[][] sections;
     private final Map<Heightmap.Types, Heightmap> heightmaps = new EnumMap<>(Heightmap.Types.class);
     private final Map<Long, BlockEntity> blockEntities = new LinkedHashMap<>();
-    private volatile boolean unsaved;
 
     protected ChunkAccess(ChunkPos pos, LevelHeightAccessor height) {
         this.chunkPos = pos;
@@ -90,17 +87,12 @@ public abstract class ChunkAccess implements BlockGetter {
                 blockEntities.put(key.m_121878_(), created);
             }
         }
-        unsaved = true;
         return previous;
     }
 
     @Override
     public synchronized BlockEntity m_7702_(BlockPos pos) {
         return blockEntities.get(pos.m_121878_());
-    }
-
-    public synchronized Collection<BlockEntity> blockEntities() {
-        return Collections.unmodifiableCollection(blockEntities.values());
     }
 
     public Heightmap heightmap(Heightmap.Types type) {
@@ -112,10 +104,5 @@ public abstract class ChunkAccess implements BlockGetter {
     }
 
     public void m_8092_(boolean unsaved) {
-        this.unsaved = unsaved;
-    }
-
-    public boolean isUnsaved() {
-        return unsaved;
     }
 }

@@ -12,14 +12,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.RandomState;
 
 public abstract class ChunkGenerator {
-    protected final BiomeSource biomeSource;
-
     public ChunkGenerator(BiomeSource biomeSource) {
-        this.biomeSource = biomeSource;
-    }
-
-    public BiomeSource m_62218_() {
-        return biomeSource;
     }
 
     protected abstract Codec<? extends ChunkGenerator> m_6909_();

@@ -9,19 +9,13 @@ import net.minecraftforge.eventbus.api.Cancelable;
 @Cancelable
 public class ItemFishedEvent extends PlayerEvent {
     private final List<ItemStack> drops;
-    private final int rodDamage;
 
     public ItemFishedEvent(Player player, List<ItemStack> drops, int rodDamage) {
         super(player);
         this.drops = drops;
-        this.rodDamage = rodDamage;
     }
 
     public List<ItemStack> getDrops() {
         return drops;
-    }
-
-    public int getRodDamage() {
-        return rodDamage;
     }
 }

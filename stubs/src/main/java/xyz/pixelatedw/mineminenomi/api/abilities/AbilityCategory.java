@@ -4,9 +4,7 @@ package xyz.pixelatedw.mineminenomi.api.abilities;
 import java.util.function.Predicate;
 
 public enum AbilityCategory {
-    DEVIL_FRUITS,
-    HAKI,
-    RACIAL;
+    DEVIL_FRUITS;
 
     public Predicate<AbilityCore<?>> isCorePartofCategory() {
         return core -> core != null && core.getCategory() == this;

@@ -1,4 +1,4 @@
-// Stand-in for Mine Mine no Mi's AbilityCore: the registered description of an ability (id, category, factory).
+// Stand-in for Mine Mine no Mi's AbilityCore: the registered description of an ability (id, category).
 package xyz.pixelatedw.mineminenomi.api.abilities;
 
 import java.util.function.Function;
@@ -7,12 +7,10 @@ import net.minecraft.resources.ResourceLocation;
 public class AbilityCore<A extends IAbility> {
     private final ResourceLocation id;
     private final AbilityCategory category;
-    private final Function<AbilityCore<A>, A> factory;
 
     public AbilityCore(ResourceLocation id, AbilityCategory category, Function<AbilityCore<A>, A> factory) {
         this.id = id;
         this.category = category;
-        this.factory = factory;
     }
 
     public ResourceLocation getId() {
@@ -21,10 +19,6 @@ public class AbilityCore<A extends IAbility> {
 
     public AbilityCategory getCategory() {
         return this.category;
-    }
-
-    public A createAbility() {
-        return this.factory.apply(this);
     }
 
     @Override

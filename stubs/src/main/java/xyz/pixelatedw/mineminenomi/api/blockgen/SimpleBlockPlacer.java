@@ -13,10 +13,6 @@ public class SimpleBlockPlacer {
         this.placed.put(pos, state);
     }
 
-    public Map<BlockPos, BlockState> getPlaced() {
-        return this.placed;
-    }
-
     public void clear() {
         this.placed.clear();
     }

@@ -42,10 +42,6 @@ public class Crew {
         return this.creationDate;
     }
 
-    public boolean isCreated() {
-        return this.created;
-    }
-
     public void create(Level level) {
         this.created = true;
     }
@@ -169,24 +165,12 @@ public class Crew {
             return this.username;
         }
 
-        public void setUsername(String username) {
-            this.username = username;
-        }
-
         public boolean isCaptain() {
             return this.isCaptain;
         }
 
         public void setIsCaptain(boolean captain) {
             this.isCaptain = captain;
-        }
-
-        public boolean isMarkedForDeletion() {
-            return this.markedForDeletion;
-        }
-
-        public void markForDeletion() {
-            this.markedForDeletion = true;
         }
     }
 }

@@ -3,8 +3,6 @@ package xyz.pixelatedw.mineminenomi.api.enums;
 
 public enum StatChangeSource {
     NATURAL,
-    KILL_NPC,
-    KILL_PLAYER,
     COMMAND,
     DEATH,
     STORE

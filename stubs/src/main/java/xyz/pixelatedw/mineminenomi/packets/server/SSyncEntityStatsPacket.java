@@ -18,8 +18,4 @@ public class SSyncEntityStatsPacket {
     public UUID getEntity() {
         return this.entity;
     }
-
-    public CompoundTag getStats() {
-        return this.stats;
-    }
 }

@@ -25,8 +25,4 @@ public class CharacterCreatorScreen {
     public void updateSubRaceSelection() {
         this.subRace = this.subRaces[this.subRaceIndex];
     }
-
-    public Race getSubRace() {
-        return this.subRace;
-    }
 }

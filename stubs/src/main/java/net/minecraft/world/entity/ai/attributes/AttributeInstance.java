@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's AttributeInstance: one entity's base value and modifiers of an attribute.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -17,28 +15,12 @@ public class AttributeInstance {
         this.baseValue = attribute.m_22082_();
     }
 
-    public Attribute m_22099_() {
-        return attribute;
-    }
-
     public double m_22115_() {
         return baseValue;
     }
 
     public void m_22100_(double baseValue) {
         this.baseValue = baseValue;
-    }
-
-    public Collection<AttributeModifier> m_22122_() {
-        return Collections.unmodifiableCollection(modifiers.values());
-    }
-
-    public AttributeModifier m_22111_(UUID id) {
-        return modifiers.get(id);
-    }
-
-    public boolean m_22109_(AttributeModifier modifier) {
-        return modifiers.containsKey(modifier.m_22209_());
     }
 
     public void m_22118_(AttributeModifier modifier) {
@@ -53,10 +35,6 @@ public class AttributeInstance {
 
     public void m_22120_(UUID id) {
         modifiers.remove(id);
-    }
-
-    public void m_22130_(AttributeModifier modifier) {
-        modifiers.remove(modifier.m_22209_());
     }
 
     public double m_22135_() {

@@ -16,16 +16,8 @@ public class AttributeModifier {
         this.operation = operation;
     }
 
-    public AttributeModifier(String name, double amount, Operation operation) {
-        this(UUID.randomUUID(), name, amount, operation);
-    }
-
     public UUID m_22209_() {
         return id;
-    }
-
-    public String m_22214_() {
-        return name;
     }
 
     public double m_22218_() {

@@ -10,14 +10,12 @@ import net.minecraft.world.level.block.state.BlockState;
 public class BlockEntity {
     private final ResourceLocation type;
     protected final BlockPos worldPosition;
-    private final BlockState blockState;
     protected Level level;
     private CompoundTag persistentData;
 
     public BlockEntity(ResourceLocation type, BlockPos pos, BlockState state) {
         this.type = type;
         this.worldPosition = pos;
-        this.blockState = state;
     }
 
     public void setLevel(Level level) {
@@ -26,14 +24,6 @@ public class BlockEntity {
 
     public Level getLevel() {
         return level;
-    }
-
-    public BlockPos getBlockPos() {
-        return worldPosition;
-    }
-
-    public BlockState getBlockState() {
-        return blockState;
     }
 
     public CompoundTag getPersistentData() {

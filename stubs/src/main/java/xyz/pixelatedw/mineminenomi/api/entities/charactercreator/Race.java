@@ -2,16 +2,10 @@
 package xyz.pixelatedw.mineminenomi.api.entities.charactercreator;
 
 public class Race {
-    private final String id;
     private final Race[] subRaces;
 
     public Race(String id, Race... subRaces) {
-        this.id = id;
         this.subRaces = subRaces;
-    }
-
-    public String getId() {
-        return this.id;
     }
 
     public Race[] getSubRaces() {

@@ -9,19 +9,13 @@ import xyz.pixelatedw.mineminenomi.api.crew.Crew;
 @Cancelable
 public abstract class CrewEvent extends Event {
     private final Player entity;
-    private final Crew crew;
 
     protected CrewEvent(Player entity, Crew crew) {
         this.entity = entity;
-        this.crew = crew;
     }
 
     public Player getEntity() {
         return this.entity;
-    }
-
-    public Crew getCrew() {
-        return this.crew;
     }
 
     public static class Create extends CrewEvent {

@@ -9,19 +9,13 @@ import xyz.pixelatedw.mineminenomi.api.enums.StatChangeSource;
 
 public abstract class HakiExpEvent extends Event {
     private final Player entity;
-    private final HakiType type;
 
     protected HakiExpEvent(Player entity, HakiType type) {
         this.entity = entity;
-        this.type = type;
     }
 
     public Player getEntity() {
         return this.entity;
-    }
-
-    public HakiType getHakiType() {
-        return this.type;
     }
 
     @Cancelable

@@ -19,12 +19,4 @@ public class AnimationDataBase {
             this.playing.put(animationId, ticks);
         }
     }
-
-    public void stopAnimation(AnimationId<?> animationId) {
-        this.playing.remove(animationId);
-    }
-
-    public Map<AnimationId<?>, Integer> getPlaying() {
-        return this.playing;
-    }
 }

@@ -3,6 +3,4 @@ package xyz.pixelatedw.mineminenomi.data.entity.kairosekicoating;
 
 public interface IKairosekiCoating {
     int getCoatingLevel();
-
-    void setCoatingLevel(int level);
 }

@@ -8,9 +8,4 @@ public class KairosekiCoatingBase implements IKairosekiCoating {
     public int getCoatingLevel() {
         return this.coatingLevel;
     }
-
-    @Override
-    public void setCoatingLevel(int level) {
-        this.coatingLevel = Math.max(0, level);
-    }
 }

@@ -12,10 +12,6 @@ public final class KairosekiCoatingCapability {
     private KairosekiCoatingCapability() {
     }
 
-    public static synchronized IKairosekiCoating attach(Entity entity) {
-        return DATA.computeIfAbsent(entity, key -> new KairosekiCoatingBase());
-    }
-
     public static synchronized Optional<IKairosekiCoating> get(Entity entity) {
         return entity == null ? Optional.empty() : Optional.ofNullable(DATA.get(entity));
     }

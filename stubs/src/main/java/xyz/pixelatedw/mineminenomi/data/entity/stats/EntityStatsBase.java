@@ -10,7 +10,6 @@ import net.minecraftforge.common.MinecraftForge;
 import xyz.pixelatedw.mineminenomi.api.enums.HakiType;
 import xyz.pixelatedw.mineminenomi.api.enums.StatChangeSource;
 import xyz.pixelatedw.mineminenomi.api.events.stats.DorikiEvent;
-import xyz.pixelatedw.mineminenomi.api.events.stats.HakiExpEvent;
 import xyz.pixelatedw.mineminenomi.config.ServerConfig;
 
 public class EntityStatsBase implements IEntityStats {
@@ -89,24 +88,6 @@ public class EntityStatsBase implements IEntityStats {
     @Override
     public void setHakiExp(HakiType type, float exp) {
         this.hakiExp.put(type, Math.max(0.0F, Math.min(ServerConfig.getHakiExpLimit(), exp)));
-    }
-
-    @Override
-    public boolean alterHakiExp(HakiType type, float value, StatChangeSource source) {
-        if (this.owner instanceof Player player) {
-            HakiExpEvent.Pre pre = new HakiExpEvent.Pre(player, type, value, source);
-            if (MinecraftForge.EVENT_BUS.post(pre)) {
-                return false;
-            }
-            value = pre.getHakiExp();
-        }
-        float current = this.getHakiExp(type);
-        float updated = Math.max(0.0F, Math.min(ServerConfig.getHakiExpLimit(), current + value));
-        if (updated == current) {
-            return false;
-        }
-        this.hakiExp.put(type, updated);
-        return true;
     }
 
     @Override

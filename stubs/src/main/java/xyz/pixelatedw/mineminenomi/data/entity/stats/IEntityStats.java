@@ -24,8 +24,6 @@ public interface IEntityStats {
 
     void setHakiExp(HakiType type, float exp);
 
-    boolean alterHakiExp(HakiType type, float value, StatChangeSource source);
-
     String getFaction();
 
     void setFaction(String faction);

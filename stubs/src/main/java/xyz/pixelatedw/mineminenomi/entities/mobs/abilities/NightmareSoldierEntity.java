@@ -14,19 +14,7 @@ public class NightmareSoldierEntity extends Mob {
         super(type, level);
     }
 
-    public ResourceLocation getCurrentTexture() {
-        return this.currentTexture;
-    }
-
-    public void setCurrentTexture(ResourceLocation texture) {
-        this.currentTexture = texture;
-    }
-
     public void writeSpawnData(FriendlyByteBuf buffer) {
         buffer.m_130070_(this.currentTexture.toString());
-    }
-
-    public void readSpawnData(FriendlyByteBuf buffer) {
-        this.currentTexture = new ResourceLocation(buffer.m_130277_());
     }
 }

@@ -5,8 +5,5 @@ import java.util.Set;
 
 import net.minecraft.world.level.block.state.BlockState;
 
-public record PoiType(Set<BlockState> f_27325_, int f_27326_, int f_27327_) {
-    public boolean m_148692_(BlockState state) {
-        return f_27325_.contains(state);
-    }
+public record PoiType(Set<BlockState> f_27325_) {
 }
