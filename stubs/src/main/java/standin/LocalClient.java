@@ -1,7 +1,8 @@
-// The stand-in game's one local client: mirrors the local player, prints the open screen and HUD as text, clicks widgets and presses keys.
+// The stand-in game's one local client: mirrors the local player, prints the open screen and HUD as text, clicks widgets, types into text fields and presses keys.
 package standin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Function;
@@ -12,6 +13,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractSelectionList;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.ContainerObjectSelectionList;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.ObjectSelectionList;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
@@ -35,7 +37,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
 public final class LocalClient {
-    private record Target(String label, Supplier<Boolean> click) {
+    private record Target(String label, Supplier<Boolean> click, AbstractWidget widget) {
     }
 
     private final Minecraft minecraft = Minecraft.m_91087_();
@@ -108,7 +110,12 @@ public final class LocalClient {
             }
             default: {
                 if (words.length < 3) throw new IllegalArgumentException("type <n> <text>");
-                return "no text field on this screen (the game's widgets take no typing)";
+                List<Target> targets = targets(new ArrayList<>());
+                int n = Integer.parseInt(words[1]);
+                if (n < 0 || n >= targets.size() || !(targets.get(n).widget() instanceof EditBox box)) return "no text field " + n + " (see screen)";
+                targets.get(n).click().get();
+                box.m_94144_(String.join(" ", Arrays.copyOfRange(words, 2, words.length)));
+                return "typed into " + box + "; screen: " + title();
             }
         }
     }
@@ -176,7 +183,7 @@ public final class LocalClient {
                             boolean taken = list.clickEntry(index);
                             if (taken) screen.m_7522_(list);
                             return taken;
-                        }));
+                        }, null));
                     }
                 }
             }
@@ -185,6 +192,6 @@ public final class LocalClient {
     }
 
     private static Target widgetTarget(Screen screen, AbstractWidget widget, String label) {
-        return new Target(label, () -> screen.m_6375_(widget.x() + widget.width() / 2.0, widget.y() + widget.height() / 2.0, 0));
+        return new Target(label, () -> screen.m_6375_(widget.x() + widget.width() / 2.0, widget.y() + widget.height() / 2.0, 0), widget);
     }
 }

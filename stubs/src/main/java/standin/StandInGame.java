@@ -86,6 +86,7 @@ import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.entity.player.PlayerContainerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
@@ -113,7 +114,7 @@ public final class StandInGame {
             "  break|place|rightclick|portal <player> <x> <y> <z> (place: ... <block>) | explode <x> <y> <z> <radius> [player]",
             "  give <player> <item> [n] | use <player> [item] | eat <player> | toss <player> | close <player>",
             "  attack <player> <target> [amount] | fall <player> <distance> | die <player> | respawn <player>",
-            "  spawn <entity type> <x> <y> <z> [dim] | interact <player> <target>   (target: player name or entity UUID)",
+            "  spawn|naturalspawn <entity type> <x> <y> <z> [dim] | interact <player> <target>   (target: player name or entity UUID)",
             "  client: screen | click <n> | type <n> <text> | key <code> | customize");
     private static final String[] DIMENSIONS = {"overworld", "the_nether", "the_end"};
 
@@ -373,7 +374,7 @@ public final class StandInGame {
                 if (!p.m_21224_()) throw new IllegalArgumentException(name(p) + " is alive");
                 print("respawned: " + describe(server.m_6846_().respawn(p, false)));
             }
-            case "spawn" -> spawn(need(w, 5));
+            case "spawn", "naturalspawn" -> spawn(need(w, 5));
             case "interact" -> {
                 ServerPlayer p = onlinePlayer(need(w, 3)[1]);
                 PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, entity(w[2]));
@@ -572,8 +573,15 @@ public final class StandInGame {
         Entity entity = type.m_20615_(level);
         if (entity == null) throw new IllegalArgumentException(w[1] + " cannot be spawned");
         entity.m_7678_(num(w[2]), num(w[3]), num(w[4]), 0.0F, 0.0F);
+        MobSpawnType reason = w[0].equals("naturalspawn") ? MobSpawnType.NATURAL : MobSpawnType.COMMAND;
         if (entity instanceof Mob mob) {
-            ForgeEventFactory.onFinalizeSpawn(mob, level, level.m_6436_(entity.m_20183_()), MobSpawnType.COMMAND, null, null);
+            MobSpawnEvent.PositionCheck check = new MobSpawnEvent.PositionCheck(mob, level, reason);
+            if (reason == MobSpawnType.NATURAL) post(check);
+            if (check.getResult() == Event.Result.DENY) {
+                print("natural spawn of " + w[1] + " denied");
+                return;
+            }
+            ForgeEventFactory.onFinalizeSpawn(mob, level, level.m_6436_(entity.m_20183_()), reason, null, null);
         }
         level.m_7967_(entity);
         print("spawned " + w[1] + " " + entity.m_20148_());

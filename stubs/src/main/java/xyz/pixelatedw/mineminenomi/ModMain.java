@@ -1,4 +1,4 @@
-// Stand-in for Mine Mine no Mi's mod entry class: registers its items, fruits, effects and abilities and its player handlers.
+// Stand-in for Mine Mine no Mi's mod entry class: registers its items, fruits, effects, abilities and mobs and its player handlers.
 package xyz.pixelatedw.mineminenomi;
 
 import net.minecraftforge.common.MinecraftForge;
@@ -8,6 +8,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import xyz.pixelatedw.mineminenomi.handlers.entity.PlayerCloneHandler;
 import xyz.pixelatedw.mineminenomi.init.ModAbilities;
 import xyz.pixelatedw.mineminenomi.init.ModEffects;
+import xyz.pixelatedw.mineminenomi.init.ModEntities;
 import xyz.pixelatedw.mineminenomi.init.ModFruits;
 import xyz.pixelatedw.mineminenomi.init.ModItems;
 
@@ -21,6 +22,7 @@ public class ModMain {
         ModEffects.EFFECTS.register(modBus);
         ModItems.ITEMS.register(modBus);
         ModFruits.FRUITS.register(modBus);
+        ModEntities.ENTITIES.register(modBus);
         MinecraftForge.EVENT_BUS.register(PlayerCloneHandler.class);
     }
 }

@@ -192,7 +192,7 @@ public final class WeakFactionMobSpawner {
 		return ids;
 	}
 
-	private static boolean isFactionMobPath(String path) {
+	static boolean isFactionMobPath(String path) {
 		return path.startsWith("marine_") || path.startsWith("pirate_")
 				|| path.startsWith("bandit_") || path.startsWith("revolutionary_");
 	}

@@ -25,8 +25,8 @@ public final class LogPoseLocator {
     }
 
     public static boolean isOnePieceWorld(ServerPlayer player) {
-        return player.level().dimension() == Level.OVERWORLD
-                && player.serverLevel().getChunkSource().getGenerator() instanceof OnePieceChunkGenerator;
+        return player.m_9236_().m_46472_() == Level.f_46428_
+                && player.m_284548_().m_7726_().m_8481_() instanceof OnePieceChunkGenerator;
     }
 
     /**
@@ -34,15 +34,15 @@ public final class LogPoseLocator {
      * for the initial spawn.
      */
     public static Optional<IslandDefinition> currentIsland(ServerPlayer player) {
-        if (!player.isAlive()
-                || player.isRemoved()
+        if (!player.m_6084_()
+                || player.m_213877_()
                 || !isOnePieceWorld(player)
-                || PlayerSpawnData.get(player.serverLevel()).initialSpawnPending(player.getUUID())) {
+                || PlayerSpawnData.get(player.m_284548_()).initialSpawnPending(player.m_20148_())) {
             return Optional.empty();
         }
 
         Optional<IslandDefinition> island = OnePieceGeography.claimIslandAt(
-                player.serverLevel().getSeed(), player.getBlockX(), player.getBlockZ());
+                player.m_284548_().m_7328_(), player.m_146903_(), player.m_146907_());
         if (island.isEmpty() || !matchesLayer(player, island.get())) {
             return Optional.empty();
         }
@@ -53,25 +53,25 @@ public final class LogPoseLocator {
         Optional<IslandDefinition> current = currentIsland(player);
         // Requires the player to be on the ground, so flying or falling over an island does not
         // count as landing.
-        return current.isPresent() && player.onGround()
+        return current.isPresent() && player.m_20096_()
                 ? current
                 : Optional.empty();
     }
 
     public static boolean matchesLayer(Entity entity, IslandDefinition island) {
-        return entity.level() instanceof ServerLevel level
-                && matchesLayer(level, entity.blockPosition(), island);
+        return entity.m_9236_() instanceof ServerLevel level
+                && matchesLayer(level, entity.m_20183_(), island);
     }
 
     public static boolean matchesLayer(
             ServerLevel level,
             BlockPos pos,
             IslandDefinition island) {
-        if (level.dimension() != Level.OVERWORLD) {
+        if (level.m_46472_() != Level.f_46428_) {
             return false;
         }
         // getChunkNow does not load chunks. A position in an unloaded chunk never matches.
-        LevelChunk chunk = level.getChunkSource().getChunkNow(pos.getX() >> 4, pos.getZ() >> 4);
+        LevelChunk chunk = level.m_7726_().m_7131_(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
         if (chunk == null) {
             return false;
         }
@@ -79,7 +79,7 @@ public final class LogPoseLocator {
         // For example x = -1 gives chunk -1 and local column 15.
         int top = island.layer() == IslandLayer.SEA_FLOOR
                 ? 0
-                : chunk.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, pos.getX() & 15, pos.getZ() & 15);
-        return LogPoseTravelPolicy.matchesLayer(island.layer(), pos.getY(), top);
+                : chunk.m_5885_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, pos.m_123341_() & 15, pos.m_123343_() & 15);
+        return LogPoseTravelPolicy.matchesLayer(island.layer(), pos.m_123342_(), top);
     }
 }

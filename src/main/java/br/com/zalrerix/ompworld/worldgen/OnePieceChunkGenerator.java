@@ -42,10 +42,12 @@ public class OnePieceChunkGenerator extends ChunkGenerator {
     private static final BlockState WATER = Blocks.f_49990_.m_49966_();
 
     private final WorldOptions options;
+    private final ImportedCoastline coastline;
 
     public OnePieceChunkGenerator(WorldOptions options) {
         super(new OnePieceBiomeSource());
         this.options = options;
+        this.coastline = new ImportedCoastline(options);
     }
 
     public WorldOptions worldOptions() {
@@ -105,9 +107,10 @@ public class OnePieceChunkGenerator extends ChunkGenerator {
     }
 
     /**
-     * The blocks of one column from MIN_Y up. The channels come first, then the Red Line and the
-     * rest of the Reverse Mountain as wall, then island land, then sea. Islands that the imported
-     * pack brings are left as sea around their chunks.
+     * The blocks of one column from MIN_Y up. The channels come first, then Fishman Island's dome,
+     * then the Red Line and the rest of the Reverse Mountain as wall, then island land, then sea
+     * (with Skypiea's ground in the sky above it). Islands that the imported pack brings are left
+     * as sea around their chunks.
      */
     private BlockState[] column(long seed, int x, int z) {
         BlockState[] column = new BlockState[GEN_DEPTH];
@@ -119,25 +122,47 @@ public class OnePieceChunkGenerator extends ChunkGenerator {
             fill(column, floor + 1, OnePieceGeography.reverseChannelWaterLevel(seed, x, z), WATER);
             return column;
         }
+        IslandDefinition fishman = FishmanIslandLayout.island();
+        double fromDome = Math.hypot(x - fishman.centerX(), z - fishman.centerZ());
+        if (fromDome <= FishmanIslandLayout.DOME_RADIUS) {
+            // Air within DOME_RADIUS - 1 of the floor's centre, a one-block rock shell, sea above.
+            fill(column, MIN_Y + 1, FishmanIslandLayout.FLOOR_Y, STONE);
+            for (int y = FishmanIslandLayout.FLOOR_Y + 1; y <= SEA_LEVEL; y++) {
+                double distance = Math.hypot(fromDome, y - FishmanIslandLayout.FLOOR_Y);
+                column[y - MIN_Y] = distance < FishmanIslandLayout.DOME_RADIUS - 1 ? AIR
+                        : distance <= FishmanIslandLayout.DOME_RADIUS ? STONE : WATER;
+            }
+            return column;
+        }
         if (OnePieceGeography.isReverseMountainArea(x, z) || OnePieceGeography.regionAt(x, z) == RegionType.RED_LINE) {
             fill(column, MIN_Y + 1, RED_LINE_TOP, STONE);
             return column;
         }
         Optional<IslandDefinition> island = OnePieceGeography.islandAt(seed, x, z)
                 .filter(found -> !options.importedIslands() || !found.extracted());
-        if (island.isPresent()) {
-            double rise = island.get().size().heightBoost * (1.0D - island.get().distanceRatio(x, z));
-            int ground = SEA_LEVEL + 1 + (int) Math.round(rise);
+        if (island.isPresent() && island.get().layer() != IslandLayer.SKY) {
+            int ground = islandGround(island.get(), x, z);
             boolean beach = ground <= SEA_LEVEL + 2;
             fill(column, MIN_Y + 1, ground - 4, STONE);
             fill(column, ground - 3, ground - 1, beach ? SAND : DIRT);
             fill(column, ground, ground, beach ? SAND : GRASS);
             return column;
         }
-        fill(column, MIN_Y + 1, SEA_FLOOR - 1, STONE);
-        fill(column, SEA_FLOOR, SEA_FLOOR, SAND);
-        fill(column, SEA_FLOOR + 1, SEA_LEVEL, WATER);
+        if (island.isPresent()) {
+            fill(column, SkypieaLayout.GROUND_Y - 3, SkypieaLayout.GROUND_Y - 1, DIRT);
+            fill(column, SkypieaLayout.GROUND_Y, SkypieaLayout.GROUND_Y, GRASS);
+        }
+        // With imports on, the floor rises or sinks toward the imported coasts; otherwise it stays flat.
+        int floor = coastline.floor(x, z, SEA_FLOOR);
+        fill(column, MIN_Y + 1, floor - 1, STONE);
+        fill(column, floor, floor, SAND);
+        fill(column, floor + 1, SEA_LEVEL, WATER);
         return column;
+    }
+
+    /** Island land's top block: heightBoost above the sea at the centre, sinking to it at the edge. */
+    static int islandGround(IslandDefinition island, int x, int z) {
+        return SEA_LEVEL + 1 + (int) Math.round(island.size().heightBoost * (1.0D - island.distanceRatio(x, z)));
     }
 
     /** Sets fromY..toY inclusive, clipped to the column. */

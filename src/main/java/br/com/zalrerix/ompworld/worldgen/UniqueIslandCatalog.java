@@ -207,10 +207,7 @@ public final class UniqueIslandCatalog {
     }
 
     public static synchronized void configure(WorldOptions options) {
-        Map<String, IslandDefinition> byId = new LinkedHashMap<>();
-        for (Row row : ROWS) {
-            byId.put(row.id(), place(row, options));
-        }
+        Map<String, IslandDefinition> byId = placed(options);
         EAST_BLUE_STARTER = byId.get("starter_east_blue");
         NORTH_BLUE_STARTER = byId.get("starter_north_blue");
         WEST_BLUE_STARTER = byId.get("starter_west_blue");
@@ -241,6 +238,15 @@ public final class UniqueIslandCatalog {
 
     static List<IslandDefinition> islands() {
         return catalog.islands();
+    }
+
+    /** Every fixed island placed for the given options, leaving the configured catalog as it is. */
+    static Map<String, IslandDefinition> placed(WorldOptions options) {
+        Map<String, IslandDefinition> byId = new LinkedHashMap<>();
+        for (Row row : ROWS) {
+            byId.put(row.id(), place(row, options));
+        }
+        return byId;
     }
 
     private static IslandDefinition place(Row row, WorldOptions options) {

@@ -59,7 +59,7 @@ class OnePieceChunkGeneratorTest {
 
     @Test
     void levelMakesIslandLandAndSeaFromTheGenerator(@TempDir Path dir) {
-        WorldOptions options = WorldOptions.defaults();
+        WorldOptions options = WorldOptions.defaults().toBuilder().importedIslands(false).build();
         WorldOptions.activate(options);
         MinecraftServer server = new MinecraftServer(dir, dir.resolve("world"), SEED, true);
         ServerLevel level = new ServerLevel(server, Level.f_46428_, new OnePieceChunkGenerator(options));

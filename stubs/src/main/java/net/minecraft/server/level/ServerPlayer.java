@@ -73,25 +73,24 @@ public class ServerPlayer extends Player {
     }
 
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        if (level != m_284548_() && !changeLevel(level)) return;
-        m_7678_(x, y, z, yRot, xRot);
+        m_264318_(level, x, y, z, Set.of(), yRot, xRot);
     }
 
     @Override
     public boolean m_264318_(ServerLevel level, double x, double y, double z, Set<RelativeMovement> relative, float yRot, float xRot) {
-        if (level != m_284548_() && !changeLevel(level)) return false;
+        ServerLevel origin = m_284548_();
+        if (level != origin && MinecraftForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(this, level.m_46472_()))) return false;
+        if (level != origin) changeLevel(origin, level);
         m_7678_(x, y, z, yRot, xRot);
+        // Listeners of the change see the player already placed in the new level, and may move it.
+        if (level != origin) MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, origin.m_46472_(), level.m_46472_()));
         return true;
     }
 
-    private boolean changeLevel(ServerLevel destination) {
-        ServerLevel origin = m_284548_();
-        if (MinecraftForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(this, destination.m_46472_()))) return false;
+    private void changeLevel(ServerLevel origin, ServerLevel destination) {
         origin.removeEntity(this);
         m_284535_(destination);
         destination.m_7967_(this);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, origin.m_46472_(), destination.m_46472_()));
-        return true;
     }
 
     @Override

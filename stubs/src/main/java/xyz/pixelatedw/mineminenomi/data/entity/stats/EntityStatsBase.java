@@ -16,6 +16,7 @@ public class EntityStatsBase implements IEntityStats {
     private LivingEntity owner;
     private double doriki;
     private long bounty;
+    private long belly;
     private double loyalty;
     private final Map<HakiType, Float> hakiExp = new EnumMap<>(HakiType.class);
     private String faction = "";
@@ -58,6 +59,11 @@ public class EntityStatsBase implements IEntityStats {
             MinecraftForge.EVENT_BUS.post(new DorikiEvent.Post(player));
         }
         return true;
+    }
+
+    @Override
+    public void alterBelly(long value, StatChangeSource source) {
+        this.belly = Math.max(0L, this.belly + value);
     }
 
     @Override

@@ -12,6 +12,8 @@ public interface IEntityStats {
 
     boolean alterDoriki(double value, StatChangeSource source);
 
+    void alterBelly(long value, StatChangeSource source);
+
     long getBounty();
 
     void setBounty(long bounty);
