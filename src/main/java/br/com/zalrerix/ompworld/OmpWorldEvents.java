@@ -110,6 +110,7 @@ public final class OmpWorldEvents {
       ServerLevel level = server.m_129783_();
       if (IslandAccess.isOnePieceWorld(level)) {
          WorldOptions.activate(WorldOptions.forLevel(level));
+         WorldGameplaySettings.activate(level);
          // Logging is requested only here; the once-a-minute reapplication on ticks stays silent.
          this.applyKeepInventoryPolicy(server, true);
          this.validateCompactCatalog(level);
@@ -260,7 +261,7 @@ public final class OmpWorldEvents {
             this.assistReverseMountainBoat(player);
             this.handleFishmanRoute(player);
             this.handleSkypieaKnockUpStream(player);
-            if (WorldOptions.forLevel(player.m_284548_()).hazardsEnabled()) {
+            if (WorldGameplaySettings.forLevel(player.m_284548_()).hazardsEnabled()) {
                this.touchNearbyRedLineItems(player);
                this.enforceRedLineHakiGate(player);
                this.applyCalmBeltHazards(player);
@@ -271,10 +272,10 @@ public final class OmpWorldEvents {
                this.announceProtectedTerritoryIfChanged(player);
             }
 
-            if (WorldOptions.forLevel(player.m_284548_()).seaKingSpawns()) {
+            if (WorldGameplaySettings.forLevel(player.m_284548_()).seaKingSpawns()) {
                this.calmBeltMobSpawner.tick(player);
             }
-            if (WorldOptions.forLevel(player.m_284548_()).patrolSpawns()) {
+            if (WorldGameplaySettings.forLevel(player.m_284548_()).patrolSpawns()) {
                this.mariejoisMobSpawner.tick(player);
                this.reverseMountainMobSpawner.tick(player);
                this.weakFactionMobSpawner.tick(player);
@@ -457,7 +458,7 @@ public final class OmpWorldEvents {
       }
 
       // Without wrapping, clamp the player 20 blocks inside the rounded boundary instead.
-      if (!WorldOptions.forLevel(player.m_284548_()).borderWrapping()) {
+      if (!WorldGameplaySettings.forLevel(player.m_284548_()).borderWrapping()) {
          // maxX depends on the original z, but maxZ depends on the already-clamped x. Math.max(0,
          // ...) keeps the range from inverting where the boundary is narrower than 20. For
          // example, maxXAt(z) = 5000 clamps x to ±4980.
@@ -485,7 +486,7 @@ public final class OmpWorldEvents {
       // This uses the class's own generator check, not IslandAccess.isOnePieceWorld.
       if (this.isOnePieceWorld(level)) {
          WorldGameplaySettings.applyInventoryRule(level);
-         if (WorldOptions.forLevel(level).mmnmRules()) {
+         if (WorldGameplaySettings.forLevel(level).mmnmRules()) {
             ((GameRules.BooleanValue)level.m_46469_().m_46170_(GameRules.f_46134_)).m_46246_(true, server);
          }
          if (logResult) {

@@ -4,7 +4,7 @@ import br.com.zalrerix.ompworld.FakePlayerGuard;
 import br.com.zalrerix.ompworld.OmpFeatureGates;
 import br.com.zalrerix.ompworld.OmpMessages;
 import br.com.zalrerix.ompworld.OmpWorld;
-import br.com.zalrerix.ompworld.WorldOptions;
+import br.com.zalrerix.ompworld.WorldGameplaySettings;
 import br.com.zalrerix.ompworld.integration.MineMineNoMiBridge;
 import br.com.zalrerix.ompworld.worldgen.IslandDefinition;
 import br.com.zalrerix.ompworld.worldgen.OnePieceGeography;
@@ -92,7 +92,7 @@ public final class IslandClaimEvents {
 			double bonus = MineMineNoMiBridge.reputationBonus(player);
 			// Points are presencePoints scaled by (1 + bonus); for example, 2 points with a 0.25
 			// bonus gives 2.5.
-			IslandClaimsData.get(player.m_284548_()).addScore(player.m_284548_(), island.get(), target.get(), WorldOptions.forLevel(player.m_284548_()).presencePoints() * (1.0D + bonus));
+			IslandClaimsData.get(player.m_284548_()).addScore(player.m_284548_(), island.get(), target.get(), WorldGameplaySettings.forLevel(player.m_284548_()).presencePoints() * (1.0D + bonus));
 			// lastScoreTick advances only when points were awarded. A player arriving on a
 			// claimable island after a long absence therefore scores on the first eligible tick.
 			state.lastScoreTick = tick;
@@ -143,7 +143,7 @@ public final class IslandClaimEvents {
 				// clears this set, so rebuilding at a broken spot earns nothing.
 				long score = event.getPos().m_121878_();
 				if (claim.scoredPlacedBlocks.add(score)) {
-					IslandClaimsData.get(player.m_284548_()).addScore(player.m_284548_(), island.get(), target.get(), WorldOptions.forLevel(level).blockPlacePoints());
+					IslandClaimsData.get(player.m_284548_()).addScore(player.m_284548_(), island.get(), target.get(), WorldGameplaySettings.forLevel(level).blockPlacePoints());
 					IslandClaimsData.get(player.m_284548_()).m_77762_();
 				}
 				// Only owner members add anchors, and anchors decide where isProtectedNear
@@ -239,11 +239,11 @@ public final class IslandClaimEvents {
 			// wall-clock time of 43,200,000 ms (12 h), not ticks.
 			if (now - claim.playerKillCooldowns.getOrDefault(key, 0L) >= PLAYER_KILL_COOLDOWN_MS) {
 				claim.playerKillCooldowns.put(key, now);
-				IslandClaimsData.get(player.m_284548_()).addScore(player.m_284548_(), island.get(), target.get(), WorldOptions.forLevel(player.m_284548_()).playerKillPoints());
+				IslandClaimsData.get(player.m_284548_()).addScore(player.m_284548_(), island.get(), target.get(), WorldGameplaySettings.forLevel(player.m_284548_()).playerKillPoints());
 				IslandClaimsData.get(player.m_284548_()).m_77762_();
 			}
 		} else if (event.getEntity().m_6095_().m_20674_() == MobCategory.MONSTER) {
-			IslandClaimsData.get(player.m_284548_()).addScore(player.m_284548_(), island.get(), target.get(), WorldOptions.forLevel(player.m_284548_()).monsterKillPoints());
+			IslandClaimsData.get(player.m_284548_()).addScore(player.m_284548_(), island.get(), target.get(), WorldGameplaySettings.forLevel(player.m_284548_()).monsterKillPoints());
 			IslandClaimsData.get(player.m_284548_()).m_77762_();
 		}
 	}

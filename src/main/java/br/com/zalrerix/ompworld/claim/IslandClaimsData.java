@@ -2,7 +2,7 @@ package br.com.zalrerix.ompworld.claim;
 
 import br.com.zalrerix.ompworld.OmpDiscordAnnouncements;
 import br.com.zalrerix.ompworld.OmpMessages;
-import br.com.zalrerix.ompworld.WorldOptions;
+import br.com.zalrerix.ompworld.WorldGameplaySettings;
 import br.com.zalrerix.ompworld.integration.CrewInfo;
 import br.com.zalrerix.ompworld.worldgen.IslandDefinition;
 import br.com.zalrerix.ompworld.worldgen.OnePieceGeography;
@@ -132,7 +132,7 @@ public final class IslandClaimsData extends SavedData {
         if (claim.hasOwner()) {
             double requiredScore = requiredTransferScore(claim);
             IslandDominionBonusData.get(level).maybeAlertThreat(level, claim, target, score, requiredScore, island.displayName());
-        } else if (score >= WorldOptions.active().firstClaimPoints()) {
+        } else if (score >= WorldGameplaySettings.active().firstClaimPoints()) {
             claim.setOwner(target);
             activity.recordConquest(level, island.id(), island.displayName(), target);
             broadcast(level, ChatFormatting.GOLD,
@@ -189,7 +189,7 @@ public final class IslandClaimsData extends SavedData {
         if (lastOwnershipReviewAtMillis > 0L) {
             long elapsed = now - lastOwnershipReviewAtMillis;
             // reviewMinutes is widened to long before multiplying. 120 minutes gives 7,200,000 ms.
-            if (elapsed < WorldOptions.forLevel(level).reviewMinutes() * 60_000L) {
+            if (elapsed < WorldGameplaySettings.forLevel(level).reviewMinutes() * 60_000L) {
                 maybeBroadcastOwnershipReviewWarning(level, now, elapsed);
                 return;
             }
@@ -204,7 +204,7 @@ public final class IslandClaimsData extends SavedData {
     }
 
     private void maybeBroadcastOwnershipReviewWarning(ServerLevel level, long now, long elapsed) {
-        long remaining = WorldOptions.forLevel(level).reviewMinutes() * 60_000L - elapsed;
+        long remaining = WorldGameplaySettings.forLevel(level).reviewMinutes() * 60_000L - elapsed;
         // Warns once per cycle, in the last five minutes before the review. The warning counts as
         // already sent when its timestamp is newer than the last review's.
         if (remaining <= OWNERSHIP_REVIEW_WARNING_MS && lastOwnershipReviewWarningAtMillis < lastOwnershipReviewAtMillis) {
@@ -218,7 +218,7 @@ public final class IslandClaimsData extends SavedData {
     }
 
     private void decayWeeklyIfDue(ServerLevel level) {
-        int decayPercent = WorldOptions.forLevel(level).weeklyDecayPercent();
+        int decayPercent = WorldGameplaySettings.forLevel(level).weeklyDecayPercent();
         ZonedDateTime now = ZonedDateTime.now(ZONE);
         // Decay runs only on Sunday from 03:00 São Paulo time onward. lastResolutionWeek keeps it
         // to once per ISO week, however often maintenance ticks during that window.
@@ -231,7 +231,7 @@ public final class IslandClaimsData extends SavedData {
         for (IslandClaim claim : claims.values()) {
             // The factor passed is the share kept: a weeklyDecayPercent of 20 gives 1.0 - 0.20 =
             // 0.80.
-            claim.decayScores(1.0 - (WorldOptions.forLevel(level).weeklyDecayPercent() / 100.0));
+            claim.decayScores(1.0 - (WorldGameplaySettings.forLevel(level).weeklyDecayPercent() / 100.0));
         }
         lastResolutionWeek = week;
         broadcast(level, ChatFormatting.LIGHT_PURPLE,
@@ -304,12 +304,12 @@ public final class IslandClaimsData extends SavedData {
         if (top.isEmpty()) return OwnershipResult.NONE;
         Map.Entry<String, Double> winner = top.get(0);
         if (!claim.hasOwner()) {
-            if (winner.getValue() < WorldOptions.active().firstClaimPoints()) return OwnershipResult.NONE;
+            if (winner.getValue() < WorldGameplaySettings.active().firstClaimPoints()) return OwnershipResult.NONE;
             claim.setOwnerFromScore(winner.getKey());
             return OwnershipResult.CONQUERED;
         }
         if (claim.ownerKey().equals(IslandClaim.normalizeScoreKey(winner.getKey()))) return OwnershipResult.NONE;
-        if (winner.getValue() < WorldOptions.active().conquestMinimumPoints()) return OwnershipResult.NONE;
+        if (winner.getValue() < WorldGameplaySettings.active().conquestMinimumPoints()) return OwnershipResult.NONE;
         if (winner.getValue() >= requiredTransferScore(claim)) {
             claim.setOwnerFromScore(winner.getKey());
             return OwnershipResult.TRANSFERRED;
@@ -335,7 +335,7 @@ public final class IslandClaimsData extends SavedData {
      */
     private double requiredTransferScore(IslandClaim claim) {
         double currentOwnerScore = claim.scores.getOrDefault(claim.ownerKey(), 0D);
-        return Math.max(WorldOptions.active().conquestMinimumPoints(), currentOwnerScore * WorldOptions.active().conquestAdvantage());
+        return Math.max(WorldGameplaySettings.active().conquestMinimumPoints(), currentOwnerScore * WorldGameplaySettings.active().conquestAdvantage());
     }
 
     /**
@@ -417,14 +417,14 @@ public final class IslandClaimsData extends SavedData {
                         + "- Ilhas com mudanca de dono: **" + summary.changedClaims() + "**\n"
                         + "- Novas conquistas: **" + summary.conquered() + "** " + formatIslandList(summary.conqueredIslands(), false) + "\n"
                         + "- Transferencias: **" + summary.transferred() + "** " + formatIslandList(summary.transferredIslands(), false) + "\n"
-                        + "- Proxima analise: em aproximadamente **" + WorldOptions.active().reviewMinutes() + " minutos**.\n\n"
+                        + "- Proxima analise: em aproximadamente **" + WorldGameplaySettings.active().reviewMinutes() + " minutos**.\n\n"
                         + "**EN-US**\n"
                         + "- Status: automatic review complete.\n"
                         + "- Tracked claims: **" + summary.totalClaims() + "**\n"
                         + "- Islands with owner changes: **" + summary.changedClaims() + "**\n"
                         + "- New conquests: **" + summary.conquered() + "** " + formatIslandList(summary.conqueredIslands(), true) + "\n"
                         + "- Transfers: **" + summary.transferred() + "** " + formatIslandList(summary.transferredIslands(), true) + "\n"
-                        + "- Next review: in about **" + WorldOptions.active().reviewMinutes() + " minutes**."
+                        + "- Next review: in about **" + WorldGameplaySettings.active().reviewMinutes() + " minutes**."
         );
     }
 

@@ -2,7 +2,7 @@ package br.com.zalrerix.ompworld.command;
 
 import br.com.zalrerix.ompworld.OmpDiscordAnnouncements;
 import br.com.zalrerix.ompworld.OmpMessages;
-import br.com.zalrerix.ompworld.WorldOptions;
+import br.com.zalrerix.ompworld.WorldGameplaySettings;
 import br.com.zalrerix.ompworld.claim.IslandAccess;
 import br.com.zalrerix.ompworld.fruit.UniqueFruitData;
 import br.com.zalrerix.ompworld.fruit.UniqueFruitPlayerActions;
@@ -80,7 +80,7 @@ public final class FruitCommands {
 
     private static LiteralArgumentBuilder<CommandSourceStack> root(String name) {
         return Commands.m_82127_(name)
-                .requires(source -> IslandAccess.isOnePieceWorld(source.m_81372_()) && WorldOptions.forLevel(source.m_81372_()).mmnmRules())
+                .requires(source -> IslandAccess.isOnePieceWorld(source.m_81372_()) && WorldGameplaySettings.forLevel(source.m_81372_()).mmnmRules())
                 .executes(context -> list(context, 1, false))
                 .then(Commands.m_82129_("page", IntegerArgumentType.integer(1)).executes(context -> list(context, IntegerArgumentType.getInteger(context, "page"), false)))
                 .then(Commands.m_82127_("admin")

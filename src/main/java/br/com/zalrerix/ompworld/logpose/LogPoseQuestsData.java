@@ -2,7 +2,7 @@ package br.com.zalrerix.ompworld.logpose;
 
 import br.com.zalrerix.ompworld.FakePlayerGuard;
 import br.com.zalrerix.ompworld.OmpWorld;
-import br.com.zalrerix.ompworld.WorldOptions;
+import br.com.zalrerix.ompworld.WorldGameplaySettings;
 import br.com.zalrerix.ompworld.claim.IslandAccess;
 import br.com.zalrerix.ompworld.claim.IslandFlag;
 import br.com.zalrerix.ompworld.integration.MineMineNoMiBridge;
@@ -62,7 +62,7 @@ public final class LogPoseQuestsData extends SavedData {
         // The board size is capped by the world's quest count and by how many quests this island
         // still allows out of three. For example, a quest count of 3 with 2 already completed here
         // gives 1; with 3 or more completed it gives 0, so nothing new is generated.
-        int target = Math.min(WorldOptions.forLevel(player.m_284548_()).questCount(),
+        int target = Math.min(WorldGameplaySettings.forLevel(player.m_284548_()).questCount(),
                 Math.max(0, 3 - state.completedByIsland.getOrDefault(local.id(), 0)));
         if (localizeBoard(state.active, state.backlog, local.id(), target)) m_77762_();
         while (state.active.size() < target) { state.active.add(generate(player, local, state)); m_77762_(); }
@@ -328,7 +328,7 @@ public final class LogPoseQuestsData extends SavedData {
                 // skipped.
                 if (progress <= 0 || progress >= task.target()) continue;
                 long serial = ++state.sequence;
-                double multiplier = WorldOptions.forLevel(player.m_284548_()).questRewardMultiplier();
+                double multiplier = WorldGameplaySettings.forLevel(player.m_284548_()).questRewardMultiplier();
                 // Legacy quests use fixed base rewards of 10 doriki and 150 belly, scaled by the
                 // multiplier. For example, 1.5 gives 15 and 225.
                 LogPoseQuest quest = new LogPoseQuest(id(player, serial), serial,
@@ -403,7 +403,7 @@ public final class LogPoseQuestsData extends SavedData {
             case EAT -> 2 + random.nextInt(3); case FISH -> 1 + random.nextInt(3);
             case SURVEY -> 1 + random.nextInt(3); default -> 1; };
         int target = amount;
-        double multiplier = WorldOptions.forLevel(player.m_284548_()).questRewardMultiplier();
+        double multiplier = WorldGameplaySettings.forLevel(player.m_284548_()).questRewardMultiplier();
         // Doriki is 10 + 5·tier + 0..10, and belly is 150 + 100·tier + 0..200, both scaled by the
         // multiplier and rounded. For example, tier 1 with a multiplier of 2 gives 30 to 50
         // doriki.
@@ -431,7 +431,7 @@ public final class LogPoseQuestsData extends SavedData {
      */
     private static boolean enabled(ServerPlayer player) {
         return player.m_6084_() && !player.m_213877_() && LogPoseLocator.isOnePieceWorld(player)
-                && WorldOptions.forLevel(player.m_284548_()).questsEnabled() && !FakePlayerGuard.isFakePlayer(player);
+                && WorldGameplaySettings.forLevel(player.m_284548_()).questsEnabled() && !FakePlayerGuard.isFakePlayer(player);
     }
 
     /**

@@ -2,7 +2,7 @@ package br.com.zalrerix.ompworld.logpose;
 
 import br.com.zalrerix.ompworld.OmpMessages;
 import br.com.zalrerix.ompworld.OmpWorld;
-import br.com.zalrerix.ompworld.WorldOptions;
+import br.com.zalrerix.ompworld.WorldGameplaySettings;
 import br.com.zalrerix.ompworld.worldgen.IslandDefinition;
 import br.com.zalrerix.ompworld.worldgen.OnePieceChunkGenerator;
 import br.com.zalrerix.ompworld.worldgen.OnePieceGeography;
@@ -153,8 +153,8 @@ public record LogPoseSnapshot(
                 7000,
                 location(player, current), currentView,
                 activeDestination, List.copyOf(recognized), routes,
-                completedIds.size(), complete, WorldOptions.forLevel(player.m_284548_()).borderWrapping(),
-                    WorldOptions.forLevel(player.m_284548_()).questCount(),
+                completedIds.size(), complete, WorldGameplaySettings.forLevel(player.m_284548_()).borderWrapping(),
+                    WorldGameplaySettings.forLevel(player.m_284548_()).questCount(),
                     questData.completed(player.m_20148_()),
                 questData.views(player).stream().map(quest -> new QuestView(quest.id(),
                         quest.labelKey(), quest.descriptionKey(), quest.islandId(),
@@ -197,10 +197,10 @@ public record LogPoseSnapshot(
         // Clamped at 0 so the wrapped span never goes negative when the direct gap exceeds the
         // full width.
         long wrappedX = Math.max(0, OmpWorld.worldRadius() * 2L - directX);
-        long dx = WorldOptions.active().borderWrapping() ? Math.min(directX, wrappedX) : directX;
+        long dx = WorldGameplaySettings.active().borderWrapping() ? Math.min(directX, wrappedX) : directX;
         long directZ = Math.abs((long) fromZ - toZ);
         long wrappedZ = Math.max(0, OmpWorld.worldHalfHeight() * 2L - directZ);
-        long dz = WorldOptions.active().borderWrapping() ? Math.min(directZ, wrappedZ) : directZ;
+        long dz = WorldGameplaySettings.active().borderWrapping() ? Math.min(directZ, wrappedZ) : directZ;
         return (int) Math.round(Math.sqrt(dx * dx + dz * dz));
     }
 
