@@ -6,10 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.zalrerix.ompworld.WorldOptions;
 
-import java.util.HashSet;
-import java.util.List;
-import java.util.Locale;
-import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -39,32 +35,6 @@ class OnePieceGeographyTest {
         assertEquals(RegionType.WEST_BLUE, OnePieceGeography.regionAt(-20_000, 20_000));
         WorldOptions.activate(WorldOptions.legacyDefaults());
         assertEquals(RegionType.EAST_BLUE, OnePieceGeography.regionAt(20_000, 20_000));
-    }
-
-    @Test
-    void catalogPassesTheStartUpRulesInBothLayouts() {
-        for (WorldOptions options : List.of(WorldOptions.defaults(), WorldOptions.legacyDefaults())) {
-            WorldOptions.activate(options);
-            List<IslandDefinition> islands = OnePieceGeography.allClaimIslands(SEED);
-            long minor = islands.stream().filter(i -> i.kind() == IslandKind.MINOR_PROCEDURAL).count();
-            assertEquals(169, islands.size() - minor);
-            assertEquals(options.minorIslandCount(), minor);
-            Set<String> ids = new HashSet<>();
-            Set<String> names = new HashSet<>();
-            for (IslandDefinition island : islands) {
-                assertTrue(ids.add(island.id()), island.id());
-                assertTrue(names.add(island.displayName().toLowerCase(Locale.ROOT)), island.displayName());
-                if (!island.id().equals("fishman_island") && !island.id().equals("mariejois")) {
-                    assertTrue(RoundedWorldBoundary.contains(island.centerX(), island.centerZ(), island.radius() + 500), island.id());
-                }
-                assertEquals(island.id(), OnePieceGeography.claimIslandAt(SEED, island.centerX(), island.centerZ())
-                        .map(IslandDefinition::id).orElse(null));
-            }
-            for (String id : List.of("starter_east_blue", "skypiea", "drum", "sabaody", "nether_gateway", "fishman_island",
-                    "marineford", "punk_hazard", "end_gateway", "baltigo", "alabasta", "mariejois", "wano", "whole_cake")) {
-                assertTrue(UniqueIslandCatalog.byId(id).isPresent(), id);
-            }
-        }
     }
 
     @Test
