@@ -1,12 +1,25 @@
-// The stand-in game's one local client: mirrors the local player, prints the open screen and HUD as text, clicks widgets, types into text fields and presses keys.
+// The stand-in game's one local client: mirrors the local player, prints the open screen and HUD as text, clicks widgets, types into text fields, presses keys and shows the held item's tooltip and model.
 package standin;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -23,18 +36,24 @@ import net.minecraft.client.gui.screens.worldselection.WorldCreationContext;
 import net.minecraft.client.gui.screens.worldselection.WorldCreationUiState;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.item.ClampedItemPropertyFunction;
+import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.WorldDimensions;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public final class LocalClient {
     private record Target(String label, Supplier<Boolean> click, AbstractWidget widget) {
@@ -95,6 +114,8 @@ public final class LocalClient {
         switch (words[0]) {
             case "screen":
                 return screen();
+            case "hover":
+                return hover();
             case "key":
                 if (words.length < 2) throw new IllegalArgumentException("key <code>");
                 if (minecraft.f_91080_ == null) return "no screen open";
@@ -118,6 +139,41 @@ public final class LocalClient {
                 return "typed into " + box + "; screen: " + title();
             }
         }
+    }
+
+    // The held item's tooltip, and the model its overrides pick from the item's model properties.
+    private String hover() {
+        if (minecraft.f_91074_ == null) return "not in a world";
+        ItemStack stack = minecraft.f_91074_.m_21205_();
+        if (stack.m_41619_()) return "holds nothing";
+        List<Component> lines = new ArrayList<>(List.of(stack.m_41786_()));
+        stack.m_41720_().m_7373_(stack, minecraft.f_91073_, lines, new TooltipFlag() { });
+        ResourceLocation id = ForgeRegistries.ITEMS.getKey(stack.m_41720_());
+        String model = id.m_135827_() + ":item/" + id.m_135815_();
+        URL url = ModLoader.loader().getResource("assets/" + id.m_135827_() + "/models/item/" + id.m_135815_() + ".json");
+        JsonArray overrides = new JsonArray();
+        if (url != null) {
+            try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+                if (json.has("overrides")) overrides = json.getAsJsonArray("overrides");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        for (int i = overrides.size() - 1; i >= 0; i--) {
+            JsonObject override = overrides.get(i).getAsJsonObject();
+            boolean matches = true;
+            for (Map.Entry<String, JsonElement> predicate : override.getAsJsonObject("predicate").entrySet()) {
+                ClampedItemPropertyFunction property = ItemProperties.get(stack.m_41720_(), new ResourceLocation(predicate.getKey()));
+                float value = property == null ? 0.0F : Math.max(0.0F, Math.min(1.0F, property.unclampedCall(stack, minecraft.f_91073_, minecraft.f_91074_, 0)));
+                matches &= value >= predicate.getValue().getAsFloat();
+            }
+            if (matches) {
+                model = override.get("model").getAsString();
+                break;
+            }
+        }
+        return lines.stream().map(line -> "  " + line.getString()).collect(Collectors.joining("\n", "tooltip:\n", "\n  model " + model));
     }
 
     String customize(String levelType, WorldDimensions dimensions, RegistryAccess.Frozen registries) {

@@ -94,19 +94,24 @@ final class ModLoader {
             }
         }
         List<Class<?>> subscribers = new ArrayList<>();
-        Map<Class<?>, Root> rootOf = new HashMap<>();
+        Map<Class<?>, Root> rootOf = new LinkedHashMap<>();
+        // Forge lists every mod before it constructs the first one.
         for (Root root : ROOTS) {
             for (Class<?> type : annotatedClasses(root.tree(), loader)) {
                 rootOf.put(type, root);
                 Mod mod = type.getAnnotation(Mod.class);
-                if (mod != null) construct(mod.value(), type, root);
-                Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
-                if (subscriber != null && Arrays.asList(subscriber.value()).contains(dist)) subscribers.add(type);
+                if (mod != null) ModList.get().addMod(mod.value(), root.declared().getOrDefault(mod.value(), hostVersion(root.tree())), root.path());
             }
             root.declared().forEach((id, version) -> {
                 if (!ModList.get().isLoaded(id)) ModList.get().addMod(id, version, root.path());
             });
         }
+        rootOf.forEach((type, root) -> {
+            Mod mod = type.getAnnotation(Mod.class);
+            if (mod != null) construct(mod.value(), type, root);
+            Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
+            if (subscriber != null && Arrays.asList(subscriber.value()).contains(dist)) subscribers.add(type);
+        });
         for (Class<?> type : subscribers) {
             Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
             if (subscriber.bus() == Mod.EventBusSubscriber.Bus.FORGE) {
@@ -152,8 +157,6 @@ final class ModLoader {
     }
 
     private static void construct(String id, Class<?> type, Root root) {
-        String version = root.declared().getOrDefault(id, hostVersion(root.tree()));
-        ModList.get().addMod(id, version, root.path());
         IEventBus bus = new EventBus();
         Object instance;
         try {

@@ -2,8 +2,13 @@
 package standin;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.RandomAccessFile;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.URL;
@@ -18,6 +23,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
 import java.util.UUID;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,6 +43,8 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -55,6 +64,7 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Explosion;
@@ -78,10 +88,10 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.ForgeEventFactory;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityMobGriefingEvent;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
@@ -90,6 +100,7 @@ import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.event.entity.player.PlayerContainerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.level.ChunkDataEvent;
 import net.minecraftforge.event.level.ChunkEvent;
 import net.minecraftforge.event.level.ExplosionEvent;
 import net.minecraftforge.event.level.LevelEvent;
@@ -105,17 +116,24 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.registries.RegistryManager;
 import net.minecraftforge.server.ServerLifecycleHooks;
+import xyz.pixelatedw.mineminenomi.api.enums.HakiType;
+import xyz.pixelatedw.mineminenomi.api.enums.StatChangeSource;
+import xyz.pixelatedw.mineminenomi.api.events.stats.HakiExpEvent;
+import xyz.pixelatedw.mineminenomi.data.entity.stats.EntityStatsCapability;
+import xyz.pixelatedw.mineminenomi.data.entity.stats.IEntityStats;
 
 public final class StandInGame {
     static final String USAGE = String.join("\n",
             "lines: /<command> | <command> (as the console) | as <player> /<command>",
-            "  join <player> [op] | leave <player> | list | tick [n] | stop",
-            "  tp <player> <x> <y> <z> | dim <player> <overworld|nether|end> [<x> <y> <z>] | block <x> <y> <z> [dim]",
+            "  join <player> [op] [<client language, e.g. pt_br>] | leave <player> | list | tick [n] | stop",
+            "  tp <player> <x> <y> <z> | dim <player> <overworld|nether|end> [<x> <y> <z>] | block <x> <y> <z> [dim] | loadchunk <chunk x> <chunk z>",
             "  break|place|rightclick|portal <player> <x> <y> <z> (place: ... <block>) | explode <x> <y> <z> <radius> [player]",
+            "  flow <x> <y> <z> <block> (a fluid turns the spot into fire or lava) | grief <entity UUID> (a mob asks to change blocks)",
             "  give <player> <item> [n] | use <player> [item] | eat <player> | toss <player> | close <player>",
             "  attack <player> <target> [amount] | fall <player> <distance> | die <player> | respawn <player>",
-            "  spawn|naturalspawn <entity type> <x> <y> <z> [dim] | interact <player> <target>   (target: player name or entity UUID)",
-            "  client: screen | click <n> | type <n> <text> | key <code> | customize");
+            "  gain <player> doriki|busoshoku|kenbunshoku <amount>   (Mine Mine no Mi: Doriki or Haki experience gained in play)",
+            "  spawn|naturalspawn <entity type> <x> <y> <z> [dim] | interact <player> <target> (boards a boat)   (target: player name or entity UUID)",
+            "  client: screen | click <n> | type <n> <text> | key <code> | hover (held item) | customize");
     private static final String[] DIMENSIONS = {"overworld", "the_nether", "the_end"};
 
     private final Properties properties;
@@ -175,6 +193,7 @@ public final class StandInGame {
         ServerLifecycleHooks.setCurrentServer(server);
         server.setRegistries(new LayeredRegistryAccess<>(new RegistryAccess.ImmutableRegistryAccess(List.of(stemRegistry))));
         int lootTables = ModLoader.loadLootTables(server.m_278653_());
+        FakePlayerPlugin.register(server, Boolean.parseBoolean(properties.getProperty("fakeplayer-plugin")));
         post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         post(new ServerAboutToStartEvent(server));
         for (int i = 0; i < 3; i++) {
@@ -305,7 +324,10 @@ public final class StandInGame {
                 String command = line.substring(line.indexOf(w[1], 2) + w[1].length()).strip();
                 command(CommandSourceStack.forPlayer(onlinePlayer(w[1])), command);
             }
-            case "join" -> join(need(w, 2)[1], w.length > 2 && w[2].equals("op"));
+            case "join" -> {
+                boolean op = need(w, 2).length > 2 && w[2].equals("op");
+                join(w[1], op, w.length > (op ? 3 : 2) ? w[op ? 3 : 2] : null);
+            }
             case "leave" -> server.m_6846_().m_11286_(onlinePlayer(need(w, 2)[1]));
             case "list" -> {
                 for (ServerPlayer p : server.m_6846_().m_11314_()) print(describe(p));
@@ -324,6 +346,7 @@ public final class StandInGame {
                 else p.m_8999_(to, p.m_20185_(), p.m_20186_(), p.m_20189_(), p.m_146908_(), p.m_146909_());
                 print(p.m_284548_() == to ? describe(p) : "travel to " + w[2] + " canceled");
             }
+            case "loadchunk" -> loadChunk(Integer.parseInt(need(w, 3)[1]), Integer.parseInt(w[2]));
             case "block" -> {
                 need(w, 4);
                 ServerLevel level = w.length > 4 ? level(w[4]) : server.m_129783_();
@@ -339,6 +362,21 @@ public final class StandInGame {
                 print(canceled ? "portal canceled" : "portal allowed");
             }
             case "explode" -> explode(need(w, 5), w.length > 5 ? onlinePlayer(w[5]) : null);
+            case "flow" -> {
+                Block block = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(need(w, 5)[4]));
+                if (block == null) throw new IllegalArgumentException("unknown block " + w[4]);
+                ServerLevel level = server.m_129783_();
+                BlockPos pos = pos(w, 1);
+                BlockEvent.FluidPlaceBlockEvent event = new BlockEvent.FluidPlaceBlockEvent(level, pos, pos, level.m_8055_(pos), block.m_49966_());
+                post(event);
+                level.m_7731_(pos, event.getNewState(), 3);
+                print("fluid made " + blockId(event.getNewState()));
+            }
+            case "grief" -> {
+                EntityMobGriefingEvent event = new EntityMobGriefingEvent(entity(need(w, 2)[1]));
+                post(event);
+                print("mob griefing " + (event.getResult() == Event.Result.DENY ? "denied" : "allowed"));
+            }
             case "give" -> {
                 ServerPlayer p = onlinePlayer(need(w, 3)[1]);
                 ItemStack stack = new ItemStack(item(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 1);
@@ -374,13 +412,15 @@ public final class StandInGame {
                 if (!p.m_21224_()) throw new IllegalArgumentException(name(p) + " is alive");
                 print("respawned: " + describe(server.m_6846_().respawn(p, false)));
             }
+            case "gain" -> gain(onlinePlayer(need(w, 4)[1]), w[2], (float) num(w[3]));
             case "spawn", "naturalspawn" -> spawn(need(w, 5));
             case "interact" -> {
                 ServerPlayer p = onlinePlayer(need(w, 3)[1]);
                 PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, entity(w[2]));
-                print(post(event) ? "interaction canceled (" + event.getCancellationResult() + ")" : "interaction not canceled");
+                if (post(event)) print("interaction canceled (" + event.getCancellationResult() + ")");
+                else print(event.getTarget() instanceof Boat boat && p.m_20329_(boat) ? name(p) + " boarded the boat" : "interaction not canceled");
             }
-            case "screen", "click", "type", "key", "customize" -> {
+            case "screen", "click", "type", "key", "hover", "customize" -> {
                 if (client == null) throw new IllegalArgumentException("no local client (start with --client)");
                 if (w[0].equals("customize")) print(client.customize(properties.getProperty("level-type", "ompworld:one_piece"),
                         new WorldDimensions(stems), server.m_247573_().m_247579_()));
@@ -399,12 +439,14 @@ public final class StandInGame {
         if (result == 0 && source.feedback().isEmpty()) print("(command returned 0)");
     }
 
-    private void join(String name, boolean op) {
+    private void join(String name, boolean op, String language) {
         if (player(name) != null) throw new IllegalArgumentException(name + " is already online");
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         if (op) server.m_6846_().op(id, 4);
         ServerPlayer player = new ServerPlayer(server, server.m_129783_(), new GameProfile(id, name));
         server.m_6846_().placeNewPlayer(player);
+        // As on the host, the client reports its language only after the login.
+        if (language != null) player.setLanguage(language);
         server.m_129892_().m_82095_(player);
         if (client != null) client.follow(player);
         print(describe(player));
@@ -414,6 +456,11 @@ public final class StandInGame {
         for (int i = 0; i < count; i++) {
             post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
             server.tick();
+            // Chunks within view-distance of each player are kept loaded, as a server does.
+            int view = Integer.parseInt(properties.getProperty("view-distance", "3").strip());
+            for (ServerPlayer p : server.m_6846_().m_11314_())
+                for (int dx = -view; dx <= view; dx++)
+                    for (int dz = -view; dz <= view; dz++) p.m_284548_().m_6325_((p.m_146903_() >> 4) + dx, (p.m_146907_() >> 4) + dz);
             for (ServerLevel level : server.m_129785_()) {
                 post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level));
                 level.tickTime();
@@ -429,6 +476,39 @@ public final class StandInGame {
             if (client != null) client.tick(server);
         }
         print("ticked " + count + " (server tick " + server.m_129921_() + ")");
+    }
+
+    // Reads a saved overworld chunk from its region file and fires ChunkDataEvent.Load with it; blocks stay as generated.
+    private void loadChunk(int x, int z) {
+        ServerLevel level = server.m_129783_();
+        Path file = server.m_129843_(LevelResource.f_78182_).resolve("region/r." + (x >> 5) + "." + (z >> 5) + ".mca");
+        CompoundTag data;
+        try (RandomAccessFile in = new RandomAccessFile(file.toFile(), "r")) {
+            in.seek(4L * ((x & 31) + 32 * (z & 31)));
+            long sector = in.readInt() >>> 8;
+            if (sector == 0) throw new IllegalArgumentException("no saved chunk " + x + " " + z);
+            in.seek(sector * 4096L);
+            byte[] bytes = new byte[in.readInt() - 1];
+            int compression = in.readByte();
+            in.readFully(bytes);
+            InputStream raw = new ByteArrayInputStream(bytes);
+            raw = compression == 1 ? new GZIPInputStream(raw) : compression == 2 ? new InflaterInputStream(raw) : raw;
+            data = NbtIo.m_128934_(new DataInputStream(raw), new NbtAccounter(Long.MAX_VALUE));
+        } catch (FileNotFoundException e) {
+            throw new IllegalArgumentException("no region file " + file.getFileName());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        post(new ChunkDataEvent.Load(level.m_6325_(x, z), level, data));
+        StringBuilder line = new StringBuilder("loaded saved chunk " + x + " " + z + ":");
+        ListTag entities = data.m_128437_("block_entities", 10);
+        for (int i = 0; i < entities.size(); i++) {
+            CompoundTag entity = entities.m_128728_(i);
+            line.append(' ').append(entity.m_128461_("id"));
+            CompoundTag spawn = entity.m_128469_("SpawnData");
+            if (entity.m_128441_("SpawnData")) line.append(" (").append((spawn.m_128441_("entity") ? spawn.m_128469_("entity") : spawn).m_128461_("id")).append(')');
+        }
+        print(line.toString());
     }
 
     private void breakBlock(ServerPlayer player, BlockPos pos) {
@@ -494,6 +574,8 @@ public final class StandInGame {
                 inventory.f_35974_.set(inventory.f_35977_, inventory.f_35974_.get(slot));
                 inventory.f_35974_.set(slot, held);
             }
+            // The client picks the slot before it uses the item.
+            if (client != null) client.sync(server);
         }
         ItemStack stack = player.m_21205_();
         if (stack.m_41619_()) throw new IllegalArgumentException(name(player) + " holds nothing");
@@ -543,15 +625,11 @@ public final class StandInGame {
             print(who + " took no damage");
             return;
         }
+        // m_6469_ ran the death (LivingDeathEvent); a canceled death leaves the target with health.
         if (!target.m_21224_()) {
             print(who + " health " + target.m_21223_());
             return;
         }
-        if (post(new LivingDeathEvent(target, source))) {
-            print("death of " + who + " canceled, health " + target.m_21223_());
-            return;
-        }
-        target.m_6667_(source);
         List<ItemEntity> drops = new ArrayList<>();
         if (target instanceof Player player && !player.m_9236_().m_46469_().m_46207_(GameRules.f_46133_)) {
             Inventory inventory = player.m_150109_();
@@ -564,6 +642,19 @@ public final class StandInGame {
         if (!post(new LivingDropsEvent(target, source, drops))) drops.forEach(drop -> target.m_9236_().m_7967_(drop));
         if (!(target instanceof Player)) target.m_142687_(Entity.RemovalReason.KILLED);
         print(who + " died" + (drops.isEmpty() ? "" : ", dropped " + drops.size() + " stacks"));
+    }
+
+    private void gain(ServerPlayer player, String stat, float amount) {
+        IEntityStats stats = EntityStatsCapability.get(player).orElseThrow();
+        if (stat.equals("doriki")) {
+            stats.alterDoriki(amount, StatChangeSource.NATURAL);
+            print(name(player) + " doriki " + stats.getDoriki());
+            return;
+        }
+        HakiType type = HakiType.valueOf(stat.toUpperCase(java.util.Locale.ROOT));
+        HakiExpEvent.Pre pre = new HakiExpEvent.Pre(player, type, amount, StatChangeSource.NATURAL);
+        if (!post(pre)) stats.setHakiExp(type, stats.getHakiExp(type) + pre.getHakiExp());
+        print(name(player) + " " + stat + " " + stats.getHakiExp(type));
     }
 
     private void spawn(String[] w) {
@@ -666,6 +757,8 @@ public final class StandInGame {
         properties.setProperty("level-type", "ompworld:one_piece");
         properties.setProperty("generator-settings", "{}");
         properties.setProperty("level-name", "world");
+        properties.setProperty("fakeplayer-plugin", "false");
+        properties.setProperty("view-distance", "3");
         Path file = gameDir.resolve("server.properties");
         if (Files.isRegularFile(file)) {
             try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {

@@ -594,12 +594,13 @@ public final class FruitCommands {
     private static CompletableFuture<Suggestions> suggestFruitIds(CommandContext<CommandSourceStack> context,
                                                                   SuggestionsBuilder builder) {
         List<String> suggestions = new ArrayList<>();
+        // Paths only: a word argument cannot read the ':' of a full id, and parseFruit resolves a path.
         suggestions.addAll(UniqueFruitData.get(context.getSource().m_81372_()).locks().stream()
-                .map(UniqueFruitData.FruitLock::fruitId)
+                .map(lock -> lock.fruitId().substring(lock.fruitId().indexOf(':') + 1))
                 .toList());
         suggestions.addAll(ForgeRegistries.ITEMS.getKeys().stream()
                 .filter(id -> ForgeRegistries.ITEMS.getValue(id) instanceof AkumaNoMiItem)
-                .map(ResourceLocation::toString)
+                .map(ResourceLocation::m_135815_)
                 .toList());
         suggestions.addAll(FRUIT_ALIASES.keySet());
         return SharedSuggestionProvider.m_82981_(suggestions.stream().distinct(), builder);
@@ -608,7 +609,7 @@ public final class FruitCommands {
     private static CompletableFuture<Suggestions> suggestActiveFruitIds(CommandContext<CommandSourceStack> context,
                                                                         SuggestionsBuilder builder) {
         return SharedSuggestionProvider.m_82981_(UniqueFruitData.get(context.getSource().m_81372_()).locks().stream()
-                .map(UniqueFruitData.FruitLock::fruitId), builder);
+                .map(lock -> lock.fruitId().substring(lock.fruitId().indexOf(':') + 1)), builder);
     }
 
     private static String fruitName(ResourceLocation fruitId) {

@@ -167,11 +167,11 @@ public final class IslandCommands {
                                                         .executes(IslandCommands::adminAddPlayerScore)
                                                         .then(islandArgument().executes(IslandCommands::adminAddPlayerScore)))))
                                 .then(Commands.m_82127_("crew")
-                                        .then(Commands.m_82129_("crew", StringArgumentType.word())
+                                        .then(Commands.m_82129_("name", StringArgumentType.word())
                                                 .then(Commands.m_82129_("amount", DoubleArgumentType.doubleArg(0.0))
                                                         .executes(IslandCommands::adminAddCrewScore)
                                                         .then(islandArgument().executes(IslandCommands::adminAddCrewScore)))))
-                                .then(Commands.m_82129_("crew", StringArgumentType.word())
+                                .then(Commands.m_82129_("name", StringArgumentType.word())
                                         .then(Commands.m_82129_("amount", DoubleArgumentType.doubleArg(0.0))
                                                 .executes(IslandCommands::adminAddCrewScore)
                                                 .then(islandArgument().executes(IslandCommands::adminAddCrewScore)))))
@@ -182,10 +182,10 @@ public final class IslandCommands {
                                                 .executes(IslandCommands::adminTransferPlayer)
                                                 .then(islandArgument().executes(IslandCommands::adminTransferPlayer))))
                                 .then(Commands.m_82127_("crew")
-                                        .then(Commands.m_82129_("crew", StringArgumentType.word())
+                                        .then(Commands.m_82129_("name", StringArgumentType.word())
                                                 .executes(IslandCommands::adminTransferCrew)
                                                 .then(islandArgument().executes(IslandCommands::adminTransferCrew))))
-                                .then(Commands.m_82129_("crew", StringArgumentType.word())
+                                .then(Commands.m_82129_("name", StringArgumentType.word())
                                         .executes(IslandCommands::adminTransferCrew)
                                         .then(islandArgument().executes(IslandCommands::adminTransferCrew))))
                         .then(Commands.m_82127_("spawninfo")
@@ -525,7 +525,7 @@ public final class IslandCommands {
     }
 
     private static int adminTransferCrew(CommandContext<CommandSourceStack> context) {
-        return adminTransfer(context, ScoreTarget.crew(normalizeCrewArg(StringArgumentType.getString(context, "crew")), null));
+        return adminTransfer(context, ScoreTarget.crew(normalizeCrewArg(StringArgumentType.getString(context, "name")), null));
     }
 
     private static int adminTransferPlayer(CommandContext<CommandSourceStack> context) {
@@ -566,7 +566,7 @@ public final class IslandCommands {
     }
 
     private static int adminAddCrewScore(CommandContext<CommandSourceStack> context) {
-        return adminAddScore(context, ScoreTarget.crew(normalizeCrewArg(StringArgumentType.getString(context, "crew")), null));
+        return adminAddScore(context, ScoreTarget.crew(normalizeCrewArg(StringArgumentType.getString(context, "name")), null));
     }
 
     private static int adminAddPlayerScore(CommandContext<CommandSourceStack> context) {

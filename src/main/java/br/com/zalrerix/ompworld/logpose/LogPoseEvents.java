@@ -126,6 +126,20 @@ public final class LogPoseEvents {
         LogPoseQuestsData quests = LogPoseQuestsData.get(player.m_284548_());
         quests.ensure(player, island);
         quests.showSurveyMarker(player, island);
+        announce(player, island, visit);
+
+        // Quest checks run in this order: visit, then survey, then travel, then books. Each
+        // completed quest is announced separately.
+        handleQuests(player, quests.progress(player, island, LogPoseTask.VISIT, 1, null));
+        handleQuests(player, quests.survey(player, island));
+        trackTravel(player, island, quests);
+        handleQuests(player, quests.books(player, island));
+    }
+
+    /**
+     * Every caller of visit announces, since any of them may record the landing before the next tick sample.
+     */
+    static void announce(ServerPlayer player, IslandDefinition island, LogPoseData.VisitResult visit) {
         if (visit.firstVisit()) {
             player.m_213846_(OmpMessages.component(
                     player,
@@ -138,13 +152,6 @@ public final class LogPoseEvents {
                     OmpMessages.component(player, "Log Pose: " + island.displayName(), "Log Pose: " + island.displayName()),
                     true);
         }
-
-        // Quest checks run in this order: visit, then survey, then travel, then books. Each
-        // completed quest is announced separately.
-        handleQuests(player, quests.progress(player, island, LogPoseTask.VISIT, 1, null));
-        handleQuests(player, quests.survey(player, island));
-        trackTravel(player, island, quests);
-        handleQuests(player, quests.books(player, island));
     }
 
     /**
@@ -339,7 +346,7 @@ public final class LogPoseEvents {
         LogPoseData data = LogPoseData.get(player.m_284548_());
         // Registers the visit before progress, so the island is known to LogPoseData when its
         // quest advances.
-        data.visit(player, current.get());
+        announce(player, current.get(), data.visit(player, current.get()));
         handleQuests(player, LogPoseQuestsData.get(player.m_284548_()).progress(
                 player, current.get(), task, amount, pos));
     }
@@ -353,7 +360,7 @@ public final class LogPoseEvents {
             return;
         }
         LogPoseData data = LogPoseData.get(player.m_284548_());
-        data.visit(player, current.get());
+        announce(player, current.get(), data.visit(player, current.get()));
         handleQuests(player, LogPoseQuestsData.get(player.m_284548_()).progress(
                 player, current.get(), task, amount, null));
     }

@@ -83,7 +83,7 @@ public record LogPoseSnapshot(
         // The landing is recorded before the recognized and route sets are read below, so anything
         // the visit records shows up in this snapshot.
         LogPoseLocator.landedIsland(player).ifPresent(landed -> {
-            data.visit(player, landed);
+            LogPoseEvents.announce(player, landed, data.visit(player, landed));
             questData.ensure(player, landed);
         });
         Set<String> recognizedIds = data.recognized(player.m_20148_());

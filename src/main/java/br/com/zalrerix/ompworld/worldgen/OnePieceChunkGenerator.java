@@ -1,17 +1,23 @@
 package br.com.zalrerix.ompworld.worldgen;
 
 import br.com.zalrerix.ompworld.WorldOptions;
+import br.com.zalrerix.ompworld.entity.SpawnEntityTypes;
 
 import com.mojang.serialization.Codec;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.NoiseColumn;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -40,6 +46,8 @@ public class OnePieceChunkGenerator extends ChunkGenerator {
     private static final BlockState SAND = Blocks.f_49992_.m_49966_();
     private static final BlockState BEDROCK = Blocks.f_50752_.m_49966_();
     private static final BlockState WATER = Blocks.f_49990_.m_49966_();
+    private static final BlockState FLOOR = Blocks.f_50705_.m_49966_();
+    private static final BlockState CHEST = Blocks.f_50087_.m_49966_();
 
     private final WorldOptions options;
     private final ImportedCoastline coastline;
@@ -65,23 +73,54 @@ public class OnePieceChunkGenerator extends ChunkGenerator {
 
     /**
      * Island positions depend on the world seed, which a chunk only knows through its level; a
-     * chunk without a server level is laid out for seed 0.
+     * chunk without a server level is laid out for seed 0. Each catalog structure that meets the
+     * chunk lays its footprint on the top block of its columns. Its low x, low z corner, clear of
+     * the island centres where players land, gets its loot chest and, on a server level, its mobs.
      */
     @Override
     public void m_213974_(ChunkAccess chunk) {
-        long seed = chunk instanceof LevelChunk levelChunk && levelChunk.getLevel() instanceof ServerLevel level
-                ? level.m_7328_() : 0L;
+        ServerLevel level = chunk instanceof LevelChunk levelChunk && levelChunk.getLevel() instanceof ServerLevel server ? server : null;
+        long seed = level != null ? level.m_7328_() : 0L;
         int minX = chunk.m_7697_().m_45604_();
         int minZ = chunk.m_7697_().m_45605_();
+        List<OmpStructureDefinition> structures = OmpStructureCatalog.seaStructuresNear(seed, minX, minZ, minX + 15, minZ + 15);
+        for (IslandDefinition island : OnePieceGeography.islandsNear(seed, minX, minZ, minX + 15, minZ + 15)) {
+            if (built(island)) OmpStructureCatalog.islandStructures(island).stream()
+                    .filter(structure -> structure.intersects(minX, minZ, minX + 15, minZ + 15)).forEach(structures::add);
+        }
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         for (int x = minX; x < minX + 16; x++) {
             for (int z = minZ; z < minZ + 16; z++) {
                 BlockState[] column = column(seed, x, z);
+                int top = column.length - 1;
+                while (top > 0 && column[top] == AIR) top--;
+                OmpStructureDefinition cornered = null;
+                for (OmpStructureDefinition structure : structures) {
+                    if (structure.intersects(x, z, x, z)) column[top] = FLOOR;
+                    if (structure.centerX() - structure.halfX() == x && structure.centerZ() - structure.halfZ() == z) cornered = structure;
+                }
+                if (cornered != null) column[top + 1] = CHEST;
                 for (int i = 0; i < column.length; i++) {
                     if (column[i] != AIR) {
                         chunk.m_6978_(pos.m_122178_(x, MIN_Y + i, z), column[i], false);
                     }
                 }
+                if (cornered != null) furnish(chunk, level, seed, cornered, new BlockPos(x, MIN_Y + top + 1, z));
+            }
+        }
+    }
+
+    /** The chest gets the structure's loot table; on a server level its mobs stand on the chest. Ids no mod registers are skipped. */
+    private static void furnish(ChunkAccess chunk, ServerLevel level, long seed, OmpStructureDefinition structure, BlockPos chestPos) {
+        if (chunk.m_7702_(chestPos) instanceof RandomizableContainerBlockEntity chest) {
+            chest.m_59626_(structure.lootTable(), seed ^ chestPos.m_121878_());
+        }
+        for (ResourceLocation id : level == null ? List.<ResourceLocation>of() : structure.mobSpawns()) {
+            EntityType<?> type = SpawnEntityTypes.find(id);
+            Entity mob = type == null ? null : type.m_20615_(level);
+            if (mob != null) {
+                mob.m_7678_(chestPos.m_123341_() + 0.5D, chestPos.m_123342_() + 1, chestPos.m_123343_() + 0.5D, 0.0F, 0.0F);
+                level.m_7967_(mob);
             }
         }
     }
@@ -138,8 +177,7 @@ public class OnePieceChunkGenerator extends ChunkGenerator {
             fill(column, MIN_Y + 1, RED_LINE_TOP, STONE);
             return column;
         }
-        Optional<IslandDefinition> island = OnePieceGeography.islandAt(seed, x, z)
-                .filter(found -> !options.importedIslands() || !found.extracted());
+        Optional<IslandDefinition> island = OnePieceGeography.islandAt(seed, x, z).filter(this::built);
         if (island.isPresent() && island.get().layer() != IslandLayer.SKY) {
             int ground = islandGround(island.get(), x, z);
             boolean beach = ground <= SEA_LEVEL + 2;
@@ -158,6 +196,11 @@ public class OnePieceChunkGenerator extends ChunkGenerator {
         fill(column, floor, floor, SAND);
         fill(column, floor + 1, SEA_LEVEL, WATER);
         return column;
+    }
+
+    /** Islands that the imported pack brings are not built here. */
+    private boolean built(IslandDefinition island) {
+        return !options.importedIslands() || !island.extracted();
     }
 
     /** Island land's top block: heightBoost above the sea at the centre, sinking to it at the edge. */

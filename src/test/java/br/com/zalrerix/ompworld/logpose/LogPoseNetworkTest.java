@@ -45,7 +45,8 @@ class LogPoseNetworkTest {
         game = StandInGame.start(dir, null, true);
         for (String line : setup) game.run(line);
         game.run("join Bob");
-        game.run("tick 2");
+        // The first-join teleport to the starter island waits for the island to load.
+        game.run("tick 100");
         ServerPlayer bob = game.player("Bob");
         int x = bob.m_146903_();
         int z = bob.m_146907_();

@@ -16,6 +16,7 @@ import net.minecraft.world.entity.RelativeMovement;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -47,6 +48,10 @@ public class ServerPlayer extends Player {
         return language;
     }
 
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
     public boolean m_9232_() {
         return disconnected;
     }
@@ -70,6 +75,13 @@ public class ServerPlayer extends Player {
 
     public float m_8962_() {
         return respawnAngle;
+    }
+
+    // No physics here: a player put right on top of a solid block stands on it.
+    @Override
+    public void m_6034_(double x, double y, double z) {
+        super.m_6034_(x, y, z);
+        m_6853_(m_9236_() instanceof ServerLevel level && level.m_8055_(BlockPos.m_274446_(new Vec3(x, y - 1.0E-3, z))).m_280555_());
     }
 
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {

@@ -111,7 +111,7 @@ public class PlayerList {
         }
         CompoundTag data = player.m_20240_(new CompoundTag());
         if (!keepAll) {
-            for (String key : List.of("Health", "AbsorptionAmount", "MaxHealthBase", "MotionX", "MotionY", "MotionZ", "FallDistance", "Fire", "Air", "ForgeData", "Tags")) data.m_128473_(key);
+            for (String key : List.of("Health", "AbsorptionAmount", "MaxHealthBase", "MotionX", "MotionY", "MotionZ", "FallDistance", "Fire", "Air", "ForgeData", "ForgeCaps", "Tags")) data.m_128473_(key);
             if (!level.m_46469_().m_46207_(GameRules.f_46133_)) {
                 for (String key : List.of("Inventory", "XpLevel", "XpTotal", "XpP")) data.m_128473_(key);
             }

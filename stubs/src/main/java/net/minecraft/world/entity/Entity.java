@@ -308,6 +308,15 @@ public abstract class Entity {
         return !passengers.isEmpty();
     }
 
+    public boolean m_20329_(Entity vehicle) {
+        if (vehicle == this || vehicle.m_213877_()) return false;
+        m_8127_();
+        this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        m_6034_(vehicle.m_20185_(), vehicle.m_20186_(), vehicle.m_20189_());
+        return true;
+    }
+
     public void m_8127_() {
         if (vehicle != null) {
             vehicle.passengers.remove(this);

@@ -17,8 +17,13 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import xyz.pixelatedw.mineminenomi.data.entity.stats.EntityStatsCapability;
 
 public abstract class LivingEntity extends Entity {
+    // Forge keeps capabilities under ForgeCaps by id; Mine Mine no Mi's stats are the one saved here.
+    private static final String STATS_CAP = "mineminenomi:entity_stats";
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
@@ -77,8 +82,9 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    // Forge posts LivingDeathEvent first; a canceled death leaves the entity as it is.
     public void m_6667_(DamageSource source) {
-        if (m_213877_() || f_20890_) return;
+        if (m_213877_() || f_20890_ || MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
         f_20890_ = true;
     }
 
@@ -135,6 +141,9 @@ public abstract class LivingEntity extends Entity {
         tag.m_128347_("Health", health);
         tag.m_128347_("AbsorptionAmount", absorptionAmount);
         tag.m_128347_("MaxHealthBase", attributes.get(Attributes.f_22276_).m_22115_());
+        CompoundTag caps = new CompoundTag();
+        caps.m_128365_(STATS_CAP, EntityStatsCapability.get(this).orElseThrow().serializeNBT());
+        tag.m_128365_("ForgeCaps", caps);
         return tag;
     }
 
@@ -144,5 +153,6 @@ public abstract class LivingEntity extends Entity {
         if (tag.m_128441_("MaxHealthBase")) attributes.get(Attributes.f_22276_).m_22100_(tag.m_128459_("MaxHealthBase"));
         if (tag.m_128441_("Health")) m_21153_((float) tag.m_128459_("Health"));
         absorptionAmount = (float) tag.m_128459_("AbsorptionAmount");
+        if (tag.m_128469_("ForgeCaps").m_128441_(STATS_CAP)) EntityStatsCapability.get(this).orElseThrow().deserializeNBT(tag.m_128469_("ForgeCaps").m_128469_(STATS_CAP));
     }
 }

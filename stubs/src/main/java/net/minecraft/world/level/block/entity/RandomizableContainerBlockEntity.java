@@ -13,6 +13,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
@@ -23,7 +24,7 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 
-public abstract class RandomizableContainerBlockEntity extends BlockEntity {
+public abstract class RandomizableContainerBlockEntity extends BlockEntity implements Container {
     protected ResourceLocation lootTable;
     protected long lootTableSeed;
     private final List<ItemStack> items;
@@ -40,6 +41,28 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity {
 
     public List<ItemStack> items() {
         return items;
+    }
+
+    public int m_6643_() {
+        return items.size();
+    }
+
+    public ItemStack m_8020_(int slot) {
+        return items.get(slot);
+    }
+
+    public ItemStack m_7407_(int slot, int amount) {
+        ItemStack taken = items.get(slot).m_41620_(amount);
+        if (items.get(slot).m_41619_()) items.set(slot, ItemStack.f_41583_);
+        return taken;
+    }
+
+    public ItemStack m_8016_(int slot) {
+        return items.set(slot, ItemStack.f_41583_);
+    }
+
+    public void m_6836_(int slot, ItemStack stack) {
+        items.set(slot, stack);
     }
 
     public void unpackLootTable(Player player) {

@@ -126,6 +126,7 @@ public class EntityStatsBase implements IEntityStats {
         CompoundTag nbt = new CompoundTag();
         nbt.m_128347_("doriki", this.doriki);
         nbt.m_128356_("bounty", this.bounty);
+        nbt.m_128356_("belly", this.belly);
         nbt.m_128347_("loyalty", this.loyalty);
         for (HakiType type : HakiType.values()) {
             nbt.m_128347_("hakiExp_" + type.name(), this.getHakiExp(type));
@@ -139,6 +140,7 @@ public class EntityStatsBase implements IEntityStats {
     public void deserializeNBT(CompoundTag nbt) {
         this.setDoriki(nbt.m_128459_("doriki"));
         this.setBounty(nbt.m_128454_("bounty"));
+        this.belly = Math.max(0L, nbt.m_128454_("belly"));
         this.setLoyalty(nbt.m_128459_("loyalty"));
         for (HakiType type : HakiType.values()) {
             this.setHakiExp(type, (float) nbt.m_128459_("hakiExp_" + type.name()));
