@@ -23,6 +23,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
 
@@ -454,6 +456,9 @@ public final class StandInGame {
 
     private void tick(int count) {
         for (int i = 0; i < count; i++) {
+            // A tick here takes no time, so work the mod hands to the common pool finishes before the
+            // next one, as it would within a 50 ms server tick.
+            ForkJoinPool.commonPool().awaitQuiescence(1, TimeUnit.SECONDS);
             post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
             server.tick();
             // Chunks within view-distance of each player are kept loaded, as a server does.

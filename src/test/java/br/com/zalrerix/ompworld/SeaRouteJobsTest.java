@@ -45,7 +45,7 @@ class SeaRouteJobsTest {
 
     private static ServerPlayer join(String name) {
         game.run("join " + name);
-        game.run("tick 5");
+        game.run("tick 100");
         return game.player(name);
     }
 

@@ -42,7 +42,7 @@ class LogPoseJobsTest {
         game = StandInGame.start(dir, properties, true);
         for (String line : setup) game.run(line);
         game.run("join Bob");
-        game.run("tick 40");
+        game.run("tick 100");
         return game.player("Bob");
     }
 

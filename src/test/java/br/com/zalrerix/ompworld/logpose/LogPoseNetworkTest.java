@@ -15,6 +15,7 @@ import br.com.zalrerix.ompworld.worldgen.OnePieceGeography;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -42,7 +43,9 @@ class LogPoseNetworkTest {
 
     // The stand-in has no physics: the player is put on the island's surface and marked on the ground.
     private ServerPlayer landedPlayer(Path dir, String... setup) throws Exception {
-        game = StandInGame.start(dir, null, true);
+        Properties seed = new Properties();
+        seed.setProperty("level-seed", "42");
+        game = StandInGame.start(dir, seed, true);
         for (String line : setup) game.run(line);
         game.run("join Bob");
         // The first-join teleport to the starter island waits for the island to load.
