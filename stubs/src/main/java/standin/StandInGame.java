@@ -455,6 +455,7 @@ public final class StandInGame {
     }
 
     private void tick(int count) {
+        int view = Integer.parseInt(properties.getProperty("view-distance", "3").strip());
         for (int i = 0; i < count; i++) {
             // A tick here takes no time, so work the mod hands to the common pool finishes before the
             // next one, as it would within a 50 ms server tick.
@@ -462,7 +463,6 @@ public final class StandInGame {
             post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
             server.tick();
             // Chunks within view-distance of each player are kept loaded, as a server does.
-            int view = Integer.parseInt(properties.getProperty("view-distance", "3").strip());
             for (ServerPlayer p : server.m_6846_().m_11314_())
                 for (int dx = -view; dx <= view; dx++)
                     for (int dz = -view; dz <= view; dz++) p.m_284548_().m_6325_((p.m_146903_() >> 4) + dx, (p.m_146907_() >> 4) + dz);
