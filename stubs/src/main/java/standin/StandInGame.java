@@ -24,6 +24,7 @@ import java.util.Properties;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.ForkJoinWorkerThread;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
@@ -454,12 +455,31 @@ public final class StandInGame {
         print(describe(player));
     }
 
+    // Where the common pool has a parallelism of 1 (two processors), CompletableFuture runs each
+    // async task on a new thread of its own, which the pool's quiescence does not cover.
+    private static void awaitAsyncThreads() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() instanceof ForkJoinWorkerThread || thread.getKey() == Thread.currentThread()) continue;
+            // One just started may not have reached its task yet.
+            boolean async = thread.getValue().length == 0 && thread.getKey().getName().startsWith("Thread-");
+            for (StackTraceElement frame : thread.getValue()) async |= frame.getClassName().startsWith("java.util.concurrent.CompletableFuture$Async");
+            if (!async) continue;
+            try {
+                thread.getKey().join(1000);
+            } catch (InterruptedException exception) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
     private void tick(int count) {
         int view = Integer.parseInt(properties.getProperty("view-distance", "3").strip());
         for (int i = 0; i < count; i++) {
             // A tick here takes no time, so work the mod hands to the common pool finishes before the
             // next one, as it would within a 50 ms server tick.
             ForkJoinPool.commonPool().awaitQuiescence(1, TimeUnit.SECONDS);
+            awaitAsyncThreads();
             post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
             server.tick();
             // Chunks within view-distance of each player are kept loaded, as a server does.

@@ -8,6 +8,7 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 
 import xyz.pixelatedw.mineminenomi.api.enums.StatChangeSource;
 import xyz.pixelatedw.mineminenomi.data.entity.stats.EntityStatsCapability;
@@ -17,7 +18,8 @@ import xyz.pixelatedw.mineminenomi.packets.server.SSyncEntityStatsPacket;
 
 /**
  * Pays a quest's Doriki and belly through Mine Mine no Mi's stats. The paid quest ids are kept in
- * the player's own data and saved with the paid stats, so a retried claim never pays twice.
+ * the part of the player's data that survives respawn and saved with the paid stats, so a retried
+ * claim never pays twice.
  */
 final class LogPoseQuestRewards {
     private static final String PAID_TAG = "ompworld_log_pose_paid";
@@ -40,7 +42,7 @@ final class LogPoseQuestRewards {
             quest.rewardIntent = intent;
             return false;
         }
-        CompoundTag data = player.getPersistentData();
+        CompoundTag data = player.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG);
         List<String> paid = new ArrayList<>(List.of(data.m_128461_(PAID_TAG).split(",")));
         paid.removeIf(String::isBlank);
         if (paid.contains(quest.id)) return true;
@@ -51,6 +53,7 @@ final class LogPoseQuestRewards {
         ModNetwork.sendTo(new SSyncEntityStatsPacket(player, stats), player);
         paid.add(quest.id);
         data.m_128359_(PAID_TAG, String.join(",", paid.subList(Math.max(0, paid.size() - PAID_KEPT), paid.size())));
+        player.getPersistentData().m_128365_(Player.PERSISTED_NBT_TAG, data);
         // The mixin makes the player list an invoker; the stand-in game applies no mixins.
         if (player.f_8924_.m_6846_() instanceof LogPosePlayerSaveInvoker playerList) {
             playerList.ompworld$saveQuestPlayer(player);

@@ -87,12 +87,18 @@ class LogPoseNetworkTest {
         LogPoseNetwork.claimQuest(quest.id());
         assertEquals(doriki + quest.rewardDoriki(), stats.getDoriki());
         assertEquals(1, quests.completed(bob.m_20148_()));
-        // A claim retried after its completion was lost pays nothing again; an unwritten journal pays nothing.
+        // A claim retried after its completion was lost, even after a death, pays nothing again; an
+        // unwritten journal pays nothing.
+        game.run("die Bob");
+        game.run("respawn Bob");
+        bob = game.player("Bob");
+        stats = EntityStatsCapability.get(bob).orElseThrow();
+        doriki = stats.getDoriki();
         assertTrue(LogPoseQuestRewards.pay(bob, new LogPoseQuest(quest.id(), 1, island.id(), task, 1, 50, 9, false), () -> true));
         LogPoseQuest unwritten = new LogPoseQuest("other", 2, island.id(), task, 1, 50, 9, false);
         assertFalse(LogPoseQuestRewards.pay(bob, unwritten, () -> false));
         assertFalse(unwritten.rewardIntent);
-        assertEquals(doriki + quest.rewardDoriki(), stats.getDoriki());
+        assertEquals(doriki, stats.getDoriki());
     }
 
     @Test

@@ -21,6 +21,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.common.MinecraftForge;
@@ -110,14 +111,18 @@ public class PlayerList {
             angle = level.m_220361_();
         }
         CompoundTag data = player.m_20240_(new CompoundTag());
+        // Of the player's own data, only its PlayerPersisted part is handed on, after death or not.
+        data.m_128473_("ForgeData");
         if (!keepAll) {
-            for (String key : List.of("Health", "AbsorptionAmount", "MaxHealthBase", "MotionX", "MotionY", "MotionZ", "FallDistance", "Fire", "Air", "ForgeData", "ForgeCaps", "Tags")) data.m_128473_(key);
+            for (String key : List.of("Health", "AbsorptionAmount", "MaxHealthBase", "MotionX", "MotionY", "MotionZ", "FallDistance", "Fire", "Air", "ForgeCaps", "Tags")) data.m_128473_(key);
             if (!level.m_46469_().m_46207_(GameRules.f_46133_)) {
                 for (String key : List.of("Inventory", "XpLevel", "XpTotal", "XpP")) data.m_128473_(key);
             }
         }
         ServerPlayer fresh = new ServerPlayer(server, level, player.m_36316_());
         fresh.m_20258_(data);
+        if (player.getPersistentData().m_128441_(Player.PERSISTED_NBT_TAG))
+            fresh.getPersistentData().m_128365_(Player.PERSISTED_NBT_TAG, player.getPersistentData().m_128423_(Player.PERSISTED_NBT_TAG).m_6426_());
         fresh.m_284535_(level);
         fresh.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, angle, 0.0F);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, player, !keepAll));
