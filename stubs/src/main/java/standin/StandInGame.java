@@ -23,10 +23,12 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ForkJoinPool;
-import java.util.concurrent.ForkJoinWorkerThread;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
+import java.util.stream.Stream;
 import java.util.zip.InflaterInputStream;
 
 import com.google.gson.JsonElement;
@@ -41,20 +43,24 @@ import com.mojang.serialization.JsonOps;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.core.LayeredRegistryAccess;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.data.registries.VanillaRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -73,7 +79,13 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.NoiseColumn;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -81,8 +93,11 @@ import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.WorldDimensions;
+import net.minecraft.world.level.levelgen.blending.Blender;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -176,8 +191,10 @@ public final class StandInGame {
                 generators[i] = stem == null ? null : stem.getAsJsonObject().getAsJsonObject("generator").deepCopy();
             }
             if (generators[0] == null) throw new IllegalStateException("World preset has no minecraft:overworld");
+            // The stand-in game's own way to set the options: generator-settings is merged into the generator's value.
             String settings = properties.getProperty("generator-settings", "").trim();
-            if (!settings.isEmpty()) JsonParser.parseString(settings).getAsJsonObject().entrySet().forEach(e -> generators[0].add(e.getKey(), e.getValue()));
+            if (!generators[0].has("value")) generators[0].add("value", new JsonObject());
+            if (!settings.isEmpty()) JsonParser.parseString(settings).getAsJsonObject().entrySet().forEach(e -> generators[0].getAsJsonObject("value").add(e.getKey(), e.getValue()));
         }
         ChunkGenerator[] chunkGenerators = new ChunkGenerator[3];
         for (int i = 0; i < 3; i++) {
@@ -456,16 +473,20 @@ public final class StandInGame {
     }
 
     // Where the common pool has a parallelism of 1 (two processors), CompletableFuture runs each
-    // async task on a new thread of its own, which the pool's quiescence does not cover.
+    // async task on a new thread of its own (default name), which the pool's quiescence does not cover.
     private static void awaitAsyncThreads() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (thread.getKey() instanceof ForkJoinWorkerThread || thread.getKey() == Thread.currentThread()) continue;
+        Thread[] threads = new Thread[Thread.activeCount() + 8];
+        int count = Thread.enumerate(threads);
+        for (int i = 0; i < count; i++) {
+            Thread thread = threads[i];
+            if (thread == Thread.currentThread() || !thread.getName().startsWith("Thread-")) continue;
+            StackTraceElement[] stack = thread.getStackTrace();
             // One just started may not have reached its task yet.
-            boolean async = thread.getValue().length == 0 && thread.getKey().getName().startsWith("Thread-");
-            for (StackTraceElement frame : thread.getValue()) async |= frame.getClassName().startsWith("java.util.concurrent.CompletableFuture$Async");
+            boolean async = stack.length == 0;
+            for (StackTraceElement frame : stack) async |= frame.getClassName().startsWith("java.util.concurrent.CompletableFuture$Async");
             if (!async) continue;
             try {
-                thread.getKey().join(1000);
+                thread.join(1000);
             } catch (InterruptedException exception) {
                 Thread.currentThread().interrupt();
                 return;
@@ -762,7 +783,7 @@ public final class StandInGame {
         DataResult<JsonElement> encoded = ((Codec<ChunkGenerator>) registry.getValue(type)).encodeStart(JsonOps.INSTANCE, generator);
         JsonObject json = new JsonObject();
         json.addProperty("type", type.toString());
-        encoded.result().filter(JsonElement::isJsonObject).ifPresent(value -> value.getAsJsonObject().entrySet().forEach(e -> json.add(e.getKey(), e.getValue())));
+        encoded.result().ifPresent(value -> json.add("value", value));
         return json.toString();
     }
 
@@ -771,7 +792,10 @@ public final class StandInGame {
         ForgeRegistry<Codec<? extends ChunkGenerator>> registry = RegistryManager.get(Registries.f_256783_.m_135782_());
         Codec<? extends ChunkGenerator> codec = registry == null ? null : registry.getValue(type);
         if (codec == null) return null;
-        ChunkGenerator decoded = codec.parse(JsonOps.INSTANCE, generator).getOrThrow(false, message -> { });
+        // As the host's dispatch reads a codec that is not a map codec (no generator codec here is one), the
+        // generator's own data is under "value"; registry entries come from the built-in registries.
+        ChunkGenerator decoded = codec.parse(RegistryOps.m_255058_(JsonOps.INSTANCE, VanillaRegistries.m_255371_()), generator.get("value"))
+                .getOrThrow(false, message -> { });
         generatorTypes.put(decoded.getClass(), type);
         return decoded;
     }
@@ -901,14 +925,30 @@ public final class StandInGame {
         if (!text.isEmpty()) out.append(text).append('\n');
     }
 
+    // The biomes of the dimensions the mods do not generate: one, everywhere.
     private static final class PlainBiomes extends BiomeSource {
+        private final Holder<Biome> biome = Holder.m_205709_(new Biome());
+
         @Override
         protected Codec<? extends BiomeSource> m_5820_() {
             return Codec.PASSTHROUGH.xmap(dynamic -> new PlainBiomes(), source -> new Dynamic<>(JsonOps.INSTANCE, new JsonObject()));
         }
+
+        @Override
+        protected Stream<Holder<Biome>> m_274359_() {
+            return Stream.of(biome);
+        }
+
+        @Override
+        public Holder<Biome> m_203407_(int x, int y, int z, Climate.Sampler sampler) {
+            return biome;
+        }
     }
 
+    // The dimensions the mods do not generate: a bedrock floor at y 0.
     private static final class PlainGenerator extends ChunkGenerator {
+        private static final BlockState BEDROCK = Blocks.f_50752_.m_49966_();
+
         PlainGenerator() {
             super(new PlainBiomes());
         }
@@ -919,11 +959,38 @@ public final class StandInGame {
         }
 
         @Override
-        public void m_213974_(ChunkAccess chunk) {
-            BlockState bedrock = Blocks.f_50752_.m_49966_();
+        public CompletableFuture<ChunkAccess> m_213974_(Executor executor, Blender blender, RandomState random, StructureManager structures, ChunkAccess chunk) {
             for (int x = 0; x < 16; x++) {
-                for (int z = 0; z < 16; z++) chunk.m_6978_(new BlockPos(chunk.m_7697_().m_45604_() + x, 0, chunk.m_7697_().m_45605_() + z), bedrock, false);
+                for (int z = 0; z < 16; z++) chunk.m_6978_(new BlockPos(chunk.m_7697_().m_45604_() + x, 0, chunk.m_7697_().m_45605_() + z), BEDROCK, false);
             }
+            return CompletableFuture.completedFuture(chunk);
+        }
+
+        @Override
+        public void m_214194_(WorldGenRegion region, StructureManager structures, RandomState random, ChunkAccess chunk) {
+        }
+
+        @Override
+        public void m_213679_(WorldGenRegion region, long seed, RandomState random, BiomeManager biomes, StructureManager structures, ChunkAccess chunk,
+                GenerationStep.Carving step) {
+        }
+
+        @Override
+        public void m_6929_(WorldGenRegion region) {
+        }
+
+        @Override
+        public int m_214096_(int x, int z, Heightmap.Types type, LevelHeightAccessor height, RandomState random) {
+            return type.m_64299_().test(BEDROCK) ? 1 : 0;
+        }
+
+        @Override
+        public NoiseColumn m_214184_(int x, int z, LevelHeightAccessor height, RandomState random) {
+            return new NoiseColumn(0, new BlockState[] {BEDROCK});
+        }
+
+        @Override
+        public void m_213600_(List<String> info, RandomState random, BlockPos pos) {
         }
 
         @Override

@@ -41,6 +41,10 @@ public interface DynamicOps<T> {
 
     T createMap(Map<T, T> map);
 
+    default T emptyMap() {
+        return createMap(Map.of());
+    }
+
     DataResult<Number> getNumberValue(T input);
 
     DataResult<String> getStringValue(T input);

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 
 public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
@@ -27,6 +28,14 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public T m_6246_(ResourceKey<T> key) {
         return values.get(key);
+    }
+
+    @Override
+    public ResourceLocation m_7981_(T value) {
+        for (Map.Entry<ResourceKey<T>, T> entry : values.entrySet()) {
+            if (entry.getValue() == value) return entry.getKey().m_135782_();
+        }
+        return null;
     }
 
     @Override

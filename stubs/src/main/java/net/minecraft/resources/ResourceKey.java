@@ -31,6 +31,10 @@ public class ResourceKey<T> {
         return create(ROOT, registryName);
     }
 
+    public ResourceLocation m_211136_() {
+        return registryName;
+    }
+
     public ResourceLocation m_135782_() {
         return location;
     }

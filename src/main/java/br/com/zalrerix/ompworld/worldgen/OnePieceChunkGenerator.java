@@ -4,34 +4,55 @@ import br.com.zalrerix.ompworld.WorldOptions;
 import br.com.zalrerix.ompworld.entity.SpawnEntityTypes;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.Dynamic;
+import com.mojang.serialization.JsonOps;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.NoiseColumn;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
+import net.minecraft.world.level.levelgen.GenerationStep;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.blending.Blender;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * The One Piece overworld: open sea with its surface at y 63, island land on each island's
  * footprint, and the Red Line and Reverse Mountain as a high wall cut by the channels. The
- * generator's JSON form is the options object itself.
+ * generator's data is the options object itself; its biomes come from the registries it is read
+ * with.
  */
 public class OnePieceChunkGenerator extends ChunkGenerator {
-    public static final Codec<OnePieceChunkGenerator> CODEC =
-            WorldOptions.CODEC.xmap(OnePieceChunkGenerator::new, OnePieceChunkGenerator::worldOptions);
+    public static final Codec<OnePieceChunkGenerator> CODEC = Codec.PASSTHROUGH.comapFlatMap(
+            OnePieceChunkGenerator::decode, generator -> new Dynamic<>(JsonOps.INSTANCE, generator.options.toJson()));
 
     private static final int MIN_Y = -64;
     private static final int GEN_DEPTH = 384;
@@ -52,10 +73,15 @@ public class OnePieceChunkGenerator extends ChunkGenerator {
     private final WorldOptions options;
     private final ImportedCoastline coastline;
 
-    public OnePieceChunkGenerator(WorldOptions options) {
-        super(new OnePieceBiomeSource());
+    private OnePieceChunkGenerator(WorldOptions options, OnePieceBiomeSource biomes) {
+        super(biomes);
         this.options = options;
         this.coastline = new ImportedCoastline(options);
+    }
+
+    private static <T> DataResult<OnePieceChunkGenerator> decode(Dynamic<T> dynamic) {
+        return WorldOptions.CODEC.parse(dynamic).flatMap(options -> OnePieceBiomeSource.CODEC
+                .parse(dynamic.getOps(), dynamic.getOps().emptyMap()).map(biomes -> new OnePieceChunkGenerator(options, biomes)));
     }
 
     public WorldOptions worldOptions() {
@@ -63,7 +89,7 @@ public class OnePieceChunkGenerator extends ChunkGenerator {
     }
 
     public OnePieceChunkGenerator withOptions(WorldOptions options) {
-        return new OnePieceChunkGenerator(options);
+        return new OnePieceChunkGenerator(options, (OnePieceBiomeSource) m_62218_());
     }
 
     @Override
@@ -71,63 +97,112 @@ public class OnePieceChunkGenerator extends ChunkGenerator {
         return CODEC;
     }
 
+    /** Where the host hands no seed: the world's, as the rest of the mod reads it, or 0 with no server running. */
+    static long worldSeed() {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        return server == null || server.m_129783_() == null ? 0L : server.m_129783_().m_7328_();
+    }
+
+    /** The land needs the world seed, which the host hands on with the surface step; nothing is laid here. */
+    @Override
+    public CompletableFuture<ChunkAccess> m_213974_(Executor executor, Blender blender, RandomState random, StructureManager structures,
+            ChunkAccess chunk) {
+        return CompletableFuture.completedFuture(chunk);
+    }
+
     /**
-     * Island positions depend on the world seed, which a chunk only knows through its level; a
-     * chunk without a server level is laid out for seed 0. Each catalog structure that meets the
-     * chunk lays its footprint on the top block of its columns. Its low x, low z corner, clear of
-     * the island centres where players land, gets its loot chest and, on a server level, its mobs.
+     * Lays the columns. Each catalog structure that meets the chunk lays its footprint on the top
+     * block of its columns. Its low x, low z corner, clear of the island centres where players land,
+     * gets its loot chest, placed through the region so that the chest's block entity exists.
      */
     @Override
-    public void m_213974_(ChunkAccess chunk) {
-        ServerLevel level = chunk instanceof LevelChunk levelChunk && levelChunk.getLevel() instanceof ServerLevel server ? server : null;
-        long seed = level != null ? level.m_7328_() : 0L;
+    public void m_214194_(WorldGenRegion region, StructureManager structureManager, RandomState random, ChunkAccess chunk) {
+        long seed = region.m_7328_();
         int minX = chunk.m_7697_().m_45604_();
         int minZ = chunk.m_7697_().m_45605_();
-        List<OmpStructureDefinition> structures = OmpStructureCatalog.seaStructuresNear(seed, minX, minZ, minX + 15, minZ + 15);
-        for (IslandDefinition island : OnePieceGeography.islandsNear(seed, minX, minZ, minX + 15, minZ + 15)) {
-            if (built(island)) OmpStructureCatalog.islandStructures(island).stream()
-                    .filter(structure -> structure.intersects(minX, minZ, minX + 15, minZ + 15)).forEach(structures::add);
-        }
+        List<OmpStructureDefinition> structures = structuresNear(seed, chunk.m_7697_());
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         for (int x = minX; x < minX + 16; x++) {
             for (int z = minZ; z < minZ + 16; z++) {
                 BlockState[] column = column(seed, x, z);
-                int top = column.length - 1;
-                while (top > 0 && column[top] == AIR) top--;
+                int top = top(column);
                 OmpStructureDefinition cornered = null;
                 for (OmpStructureDefinition structure : structures) {
                     if (structure.intersects(x, z, x, z)) column[top] = FLOOR;
-                    if (structure.centerX() - structure.halfX() == x && structure.centerZ() - structure.halfZ() == z) cornered = structure;
+                    if (cornered(structure, x, z)) cornered = structure;
                 }
-                if (cornered != null) column[top + 1] = CHEST;
                 for (int i = 0; i < column.length; i++) {
                     if (column[i] != AIR) {
                         chunk.m_6978_(pos.m_122178_(x, MIN_Y + i, z), column[i], false);
                     }
                 }
-                if (cornered != null) furnish(chunk, level, seed, cornered, new BlockPos(x, MIN_Y + top + 1, z));
+                if (cornered != null) {
+                    BlockPos chestPos = new BlockPos(x, MIN_Y + top + 1, z);
+                    region.m_7731_(chestPos, CHEST, 2);
+                    if (region.m_7702_(chestPos) instanceof RandomizableContainerBlockEntity chest) {
+                        chest.m_59626_(cornered.lootTable(), seed ^ chestPos.m_121878_());
+                    }
+                }
             }
         }
     }
 
-    /** The chest gets the structure's loot table; on a server level its mobs stand on the chest. Ids no mod registers are skipped. */
-    private static void furnish(ChunkAccess chunk, ServerLevel level, long seed, OmpStructureDefinition structure, BlockPos chestPos) {
-        if (chunk.m_7702_(chestPos) instanceof RandomizableContainerBlockEntity chest) {
-            chest.m_59626_(structure.lootTable(), seed ^ chestPos.m_121878_());
+    /** Nothing is carved: the sea floor, the islands and the channels stand as they are laid. */
+    @Override
+    public void m_213679_(WorldGenRegion region, long seed, RandomState random, BiomeManager biomes, StructureManager structures,
+            ChunkAccess chunk, GenerationStep.Carving step) {
+    }
+
+    /** The registered mobs of each structure cornered in the chunk stand on its chest. Ids no mod registers are skipped. */
+    @Override
+    public void m_6929_(WorldGenRegion region) {
+        long seed = region.m_7328_();
+        ChunkPos chunk = region.m_143488_();
+        for (OmpStructureDefinition structure : structuresNear(seed, chunk)) {
+            int x = structure.centerX() - structure.halfX();
+            int z = structure.centerZ() - structure.halfZ();
+            if (x >> 4 != chunk.f_45578_ || z >> 4 != chunk.f_45579_) continue;
+            int y = MIN_Y + top(column(seed, x, z)) + 2;
+            for (ResourceLocation id : structure.mobSpawns()) {
+                EntityType<?> type = SpawnEntityTypes.find(id);
+                Entity mob = type == null ? null : type.m_20615_(region.m_6018_());
+                if (mob != null) {
+                    mob.m_7678_(x + 0.5D, y, z + 0.5D, 0.0F, 0.0F);
+                    region.m_7967_(mob);
+                }
+            }
         }
-        for (ResourceLocation id : level == null ? List.<ResourceLocation>of() : structure.mobSpawns()) {
-            EntityType<?> type = SpawnEntityTypes.find(id);
-            Entity mob = type == null ? null : type.m_20615_(level);
-            if (mob != null) {
-                mob.m_7678_(chestPos.m_123341_() + 0.5D, chestPos.m_123342_() + 1, chestPos.m_123343_() + 0.5D, 0.0F, 0.0F);
-                level.m_7967_(mob);
+    }
+
+    /** Mine Mine no Mi and MinePiece structures stay only where NativeStructurePlacementPolicy lets them stand. */
+    @Override
+    public void m_255037_(RegistryAccess registries, ChunkGeneratorStructureState state, StructureManager structures, ChunkAccess chunk,
+            StructureTemplateManager templates) {
+        super.m_255037_(registries, state, structures, chunk, templates);
+        Registry<Structure> registry = registries.m_175515_(Registries.f_256944_);
+        for (Map.Entry<Structure, StructureStart> start : List.copyOf(chunk.m_6633_().entrySet())) {
+            if (!NativeStructurePlacementPolicy.canKeep(registry.m_7981_(start.getKey()), start.getValue(), this, state, chunk)) {
+                chunk.m_213792_(start.getKey(), StructureStart.f_73561_);
             }
         }
     }
 
     @Override
+    public int m_214096_(int x, int z, Heightmap.Types type, LevelHeightAccessor height, RandomState random) {
+        BlockState[] column = column(worldSeed(), x, z);
+        for (int i = column.length - 1; i >= 0; i--) {
+            if (type.m_64299_().test(column[i])) return MIN_Y + i + 1;
+        }
+        return MIN_Y;
+    }
+
+    @Override
     public NoiseColumn m_214184_(int x, int z, LevelHeightAccessor height, RandomState random) {
-        return new NoiseColumn(MIN_Y, column(random.seed(), x, z));
+        return new NoiseColumn(MIN_Y, column(worldSeed(), x, z));
+    }
+
+    @Override
+    public void m_213600_(List<String> info, RandomState random, BlockPos pos) {
     }
 
     @Override
@@ -143,6 +218,29 @@ public class OnePieceChunkGenerator extends ChunkGenerator {
     @Override
     public int m_6331_() {
         return GEN_DEPTH;
+    }
+
+    /** The sea structures and the structures of built islands that meet the chunk. */
+    private List<OmpStructureDefinition> structuresNear(long seed, ChunkPos chunk) {
+        int minX = chunk.m_45604_();
+        int minZ = chunk.m_45605_();
+        List<OmpStructureDefinition> structures = OmpStructureCatalog.seaStructuresNear(seed, minX, minZ, minX + 15, minZ + 15);
+        for (IslandDefinition island : OnePieceGeography.islandsNear(seed, minX, minZ, minX + 15, minZ + 15)) {
+            if (built(island)) OmpStructureCatalog.islandStructures(island).stream()
+                    .filter(structure -> structure.intersects(minX, minZ, minX + 15, minZ + 15)).forEach(structures::add);
+        }
+        return structures;
+    }
+
+    private static boolean cornered(OmpStructureDefinition structure, int x, int z) {
+        return structure.centerX() - structure.halfX() == x && structure.centerZ() - structure.halfZ() == z;
+    }
+
+    /** The index of the column's highest block that is not air. */
+    private static int top(BlockState[] column) {
+        int top = column.length - 1;
+        while (top > 0 && column[top] == AIR) top--;
+        return top;
     }
 
     /**

@@ -30,6 +30,9 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import net.minecraft.resources.RegistryOps;
+import net.minecraft.data.registries.VanillaRegistries;
+import com.mojang.serialization.JsonOps;
 
 class CrewCommandsTest {
     @TempDir
@@ -41,7 +44,8 @@ class CrewCommandsTest {
         WorldOptions.activate(options);
         server = new MinecraftServer(dir, dir.resolve("world"), 1L, true);
         ServerLifecycleHooks.setCurrentServer(server);
-        server.addLevel(new ServerLevel(server, Level.f_46428_, new OnePieceChunkGenerator(options)));
+        server.addLevel(new ServerLevel(server, Level.f_46428_, OnePieceChunkGenerator.CODEC
+                .parse(RegistryOps.m_255058_(JsonOps.INSTANCE, VanillaRegistries.m_255371_()), options.toJson()).getOrThrow(false, message -> { })));
         CrewCommands.register(server.m_129892_().m_82094_());
     }
 

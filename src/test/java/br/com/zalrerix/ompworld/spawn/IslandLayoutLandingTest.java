@@ -31,6 +31,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.StandInGame;
+import net.minecraft.resources.RegistryOps;
+import net.minecraft.data.registries.VanillaRegistries;
+import com.mojang.serialization.JsonOps;
 
 class IslandLayoutLandingTest {
     private StandInGame game;
@@ -47,7 +50,8 @@ class IslandLayoutLandingTest {
         for (WorldOptions options : List.of(compact, compact.toBuilder().worldRadius(96_000).northNegative(false).build())) {
             WorldOptions.activate(options);
             MinecraftServer server = new MinecraftServer(dir, dir.resolve("world" + options.worldRadius()), 42L, true);
-            ServerLevel level = new ServerLevel(server, Level.f_46428_, new OnePieceChunkGenerator(options));
+            ServerLevel level = new ServerLevel(server, Level.f_46428_, OnePieceChunkGenerator.CODEC
+                    .parse(RegistryOps.m_255058_(JsonOps.INSTANCE, VanillaRegistries.m_255371_()), options.toJson()).getOrThrow(false, message -> { }));
             ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "Jinbe"));
             for (String id : List.of("fishman_island", "skypiea")) {
                 IslandDefinition island = UniqueIslandCatalog.byId(id).orElseThrow();

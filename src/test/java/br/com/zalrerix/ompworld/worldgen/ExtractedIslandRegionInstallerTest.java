@@ -24,6 +24,9 @@ import net.minecraftforge.fml.loading.FMLPaths;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import net.minecraft.resources.RegistryOps;
+import net.minecraft.data.registries.VanillaRegistries;
+import com.mojang.serialization.JsonOps;
 
 class ExtractedIslandRegionInstallerTest {
     private static final WorldOptions OPTIONS = WorldOptions.legacyDefaults();
@@ -93,7 +96,8 @@ class ExtractedIslandRegionInstallerTest {
 
     private static void start(Path world) {
         MappedRegistry<LevelStem> stems = new MappedRegistry<>(Registries.f_256862_);
-        stems.register(LevelStem.f_63971_, new LevelStem(new OnePieceChunkGenerator(OPTIONS)));
+        stems.register(LevelStem.f_63971_, new LevelStem(OnePieceChunkGenerator.CODEC
+                .parse(RegistryOps.m_255058_(JsonOps.INSTANCE, VanillaRegistries.m_255371_()), OPTIONS.toJson()).getOrThrow(false, message -> { })));
         MinecraftServer server = new MinecraftServer(world.getParent(), world, 1L, true);
         server.setRegistries(new LayeredRegistryAccess<>(new RegistryAccess.ImmutableRegistryAccess(List.of(stems))));
         new ExtractedIslandRegionInstaller().onServerAboutToStart(new ServerAboutToStartEvent(server));

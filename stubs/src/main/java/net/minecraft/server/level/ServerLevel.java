@@ -9,10 +9,17 @@ import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.ProtoChunk;
+import net.minecraft.world.level.levelgen.GenerationStep;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.blending.Blender;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.ChunkEvent;
@@ -23,6 +30,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final DimensionDataStorage dataStorage;
     private BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
     private float sharedSpawnAngle;
+    private final RandomState randomState = new RandomState();
+    private final BiomeManager biomeManager = new BiomeManager();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, ChunkGenerator generator) {
         super(dimension, false);
@@ -34,6 +43,25 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     @Override
     protected ChunkGenerator chunkGenerator() {
         return chunkSource.m_8481_();
+    }
+
+    /**
+     * The host's order: fill from noise, build surface, carvers, then the original mobs, each on the chunk still
+     * being generated; the finished chunk then takes its blocks and block entities, and its entities join the level.
+     */
+    @Override
+    protected LevelChunk makeChunk(ChunkPos pos) {
+        ChunkGenerator generator = chunkSource.m_8481_();
+        ProtoChunk proto = new ProtoChunk(pos, this);
+        StructureManager structures = new StructureManager();
+        generator.m_213974_(Runnable::run, Blender.m_190153_(), randomState, structures, proto).join();
+        WorldGenRegion region = new WorldGenRegion(this, proto);
+        generator.m_214194_(region, structures, randomState, proto);
+        generator.m_213679_(region, m_7328_(), randomState, biomeManager, structures, proto, GenerationStep.Carving.AIR);
+        generator.m_6929_(region);
+        LevelChunk chunk = new LevelChunk(this, proto);
+        proto.entities().forEach(this::m_7967_);
+        return chunk;
     }
 
     @Override

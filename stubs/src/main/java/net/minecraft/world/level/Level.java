@@ -55,6 +55,11 @@ public abstract class Level implements LevelAccessor {
         return null;
     }
 
+    /** An empty chunk; a server level generates it. */
+    protected LevelChunk makeChunk(ChunkPos pos) {
+        return new LevelChunk(this, pos);
+    }
+
     protected void onChunkLoaded(LevelChunk chunk) {
     }
 
@@ -85,9 +90,7 @@ public abstract class Level implements LevelAccessor {
         synchronized (generationLock) {
             chunk = chunks.get(key);
             if (chunk != null) return chunk;
-            chunk = new LevelChunk(this, new ChunkPos(x, z));
-            ChunkGenerator generator = chunkGenerator();
-            if (generator != null) generator.m_213974_(chunk);
+            chunk = makeChunk(new ChunkPos(x, z));
             chunks.put(key, chunk);
             onChunkLoaded(chunk);
             return chunk;

@@ -2,6 +2,7 @@
 package net.minecraft.world.level.chunk;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -15,6 +16,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 public abstract class ChunkAccess implements BlockGetter {
     protected final ChunkPos chunkPos;
@@ -23,6 +26,7 @@ public abstract class ChunkAccess implements BlockGetter {
     private final BlockState[][] sections;
     private final Map<Heightmap.Types, Heightmap> heightmaps = new EnumMap<>(Heightmap.Types.class);
     private final Map<Long, BlockEntity> blockEntities = new LinkedHashMap<>();
+    private final Map<Structure, StructureStart> structureStarts = new LinkedHashMap<>();
 
     protected ChunkAccess(ChunkPos pos, LevelHeightAccessor height) {
         this.chunkPos = pos;
@@ -78,7 +82,8 @@ public abstract class ChunkAccess implements BlockGetter {
         if (previous == state) return null;
         section[index(x, y, z)] = state;
         for (Heightmap heightmap : heightmaps.values()) heightmap.update(x, y, z, state);
-        if (previous.m_60734_() != state.m_60734_()) {
+        // A chunk still being generated makes no block entities of its own.
+        if (level() != null && previous.m_60734_() != state.m_60734_()) {
             BlockPos key = new BlockPos(x, y, z);
             blockEntities.remove(key.m_121878_());
             BlockEntity created = state.m_60734_().m_142194_(key, state);
@@ -93,6 +98,27 @@ public abstract class ChunkAccess implements BlockGetter {
     @Override
     public synchronized BlockEntity m_7702_(BlockPos pos) {
         return blockEntities.get(pos.m_121878_());
+    }
+
+    public synchronized void m_142169_(BlockEntity blockEntity) {
+        blockEntity.setLevel(level());
+        blockEntities.put(blockEntity.m_58899_().m_121878_(), blockEntity);
+    }
+
+    public Map<Structure, StructureStart> m_6633_() {
+        return Collections.unmodifiableMap(structureStarts);
+    }
+
+    public void m_213792_(Structure structure, StructureStart start) {
+        structureStarts.put(structure, start);
+    }
+
+    /** Takes over the blocks, block entities and structure starts of a generated chunk. */
+    protected synchronized void copyFrom(ChunkAccess generated) {
+        for (int i = 0; i < sections.length; i++) sections[i] = generated.sections[i] == null ? null : generated.sections[i].clone();
+        heightmaps.forEach((type, heightmap) -> heightmap.copyFrom(generated.heightmaps.get(type)));
+        for (BlockEntity blockEntity : generated.blockEntities.values()) m_142169_(blockEntity);
+        structureStarts.putAll(generated.structureStarts);
     }
 
     public Heightmap heightmap(Heightmap.Types type) {

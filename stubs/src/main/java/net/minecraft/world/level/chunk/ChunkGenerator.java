@@ -1,38 +1,63 @@
-// Stand-in for Minecraft's ChunkGenerator: fills each new chunk of a level with its terrain.
+// Stand-in for Minecraft's ChunkGenerator: makes each new chunk of a level, step by step, from its biome source.
 package net.minecraft.world.level.chunk;
+
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
 
 import com.mojang.serialization.Codec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.ChunkPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.NoiseColumn;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.biome.BiomeSource;
-import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.GenerationStep;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.blending.Blender;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
 public abstract class ChunkGenerator {
+    protected final BiomeSource f_62137_;
+
     public ChunkGenerator(BiomeSource biomeSource) {
+        this.f_62137_ = biomeSource;
     }
 
     protected abstract Codec<? extends ChunkGenerator> m_6909_();
 
-    public abstract void m_213974_(ChunkAccess chunk);
+    public BiomeSource m_62218_() {
+        return f_62137_;
+    }
+
+    /** The host starts here the structures whose placement picks this chunk; the stand-in loads no structure sets, so it starts none. */
+    public void m_255037_(RegistryAccess registries, ChunkGeneratorStructureState state, StructureManager structures, ChunkAccess chunk,
+            StructureTemplateManager templates) {
+    }
+
+    public abstract CompletableFuture<ChunkAccess> m_213974_(Executor executor, Blender blender, RandomState random, StructureManager structures,
+            ChunkAccess chunk);
+
+    public abstract void m_214194_(WorldGenRegion region, StructureManager structures, RandomState random, ChunkAccess chunk);
+
+    public abstract void m_213679_(WorldGenRegion region, long seed, RandomState random, BiomeManager biomes, StructureManager structures,
+            ChunkAccess chunk, GenerationStep.Carving step);
+
+    public abstract void m_6929_(WorldGenRegion region);
+
+    public abstract int m_6331_();
 
     public abstract int m_6337_();
 
     public abstract int m_142062_();
 
-    public abstract int m_6331_();
+    public abstract int m_214096_(int x, int z, Heightmap.Types type, LevelHeightAccessor height, RandomState random);
 
-    public NoiseColumn m_214184_(int x, int z, LevelHeightAccessor height, RandomState random) {
-        ProtoChunk chunk = new ProtoChunk(new ChunkPos(x >> 4, z >> 4), height);
-        m_213974_(chunk);
-        BlockState[] column = new BlockState[height.m_151558_() - height.m_141937_()];
-        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        for (int y = height.m_141937_(); y < height.m_151558_(); y++) {
-            column[y - height.m_141937_()] = chunk.m_8055_(pos.m_122178_(x, y, z));
-        }
-        return new NoiseColumn(height.m_141937_(), column);
-    }
+    public abstract NoiseColumn m_214184_(int x, int z, LevelHeightAccessor height, RandomState random);
+
+    public abstract void m_213600_(List<String> info, RandomState random, BlockPos pos);
 }

@@ -12,6 +12,11 @@ public class LevelChunk extends ChunkAccess {
         this.level = level;
     }
 
+    public LevelChunk(Level level, ProtoChunk generated) {
+        this(level, generated.m_7697_());
+        copyFrom(generated);
+    }
+
     @Override
     protected Level level() {
         return level;

@@ -56,6 +56,10 @@ public class Heightmap {
         return true;
     }
 
+    public void copyFrom(Heightmap generated) {
+        System.arraycopy(generated.data, 0, data, 0, data.length);
+    }
+
     public int firstAvailable(int x, int z) {
         return data[(x & 15) + (z & 15) * 16];
     }
@@ -72,6 +76,10 @@ public class Heightmap {
 
         Types(Predicate<BlockState> isOpaque) {
             this.isOpaque = isOpaque;
+        }
+
+        public Predicate<BlockState> m_64299_() {
+            return isOpaque;
         }
     }
 }

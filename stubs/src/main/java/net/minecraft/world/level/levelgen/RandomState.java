@@ -1,14 +1,5 @@
-// Stand-in for Minecraft's RandomState: the seed-derived randomness a generator samples terrain with.
+// Stand-in for Minecraft's RandomState: the seed-derived noises a generator samples terrain with; the stand-in has no noise.
 package net.minecraft.world.level.levelgen;
 
 public final class RandomState {
-    private final long seed;
-
-    public RandomState(long seed) {
-        this.seed = seed;
-    }
-
-    public long seed() {
-        return seed;
-    }
 }

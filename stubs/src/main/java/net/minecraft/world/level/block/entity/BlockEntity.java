@@ -22,6 +22,10 @@ public class BlockEntity {
         this.level = level;
     }
 
+    public BlockPos m_58899_() {
+        return worldPosition;
+    }
+
     public Level getLevel() {
         return level;
     }

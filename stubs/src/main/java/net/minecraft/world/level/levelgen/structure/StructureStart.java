@@ -6,6 +6,8 @@ import java.util.List;
 import net.minecraft.world.level.ChunkPos;
 
 public class StructureStart {
+    public static final StructureStart f_73561_ = new StructureStart(null, new ChunkPos(0, 0), List.of());
+
     private final Structure structure;
     private final ChunkPos chunkPos;
     private final List<StructurePiece> pieces;
