@@ -179,7 +179,7 @@ public final class LogPoseEvents {
         }
         // Counts hostile mobs, plus any mob that was targeting this player at death.
         if (!(event.getEntity() instanceof Enemy
-                || (event.getEntity() instanceof Mob mob && mob.getTarget() == player))) {
+                || (event.getEntity() instanceof Mob mob && mob.m_5448_() == player))) {
             return;
         }
         if (event.getEntity().m_9236_() != player.m_9236_()) {
@@ -208,7 +208,7 @@ public final class LogPoseEvents {
     public void onWakeUp(PlayerWakeUpEvent event) {
         // Only wake-ups after the sleep timer reached 100 count, so lying down and getting
         // straight up again gives no progress.
-        if (event.getEntity() instanceof ServerPlayer player && player.getSleepTimer() >= 100) {
+        if (event.getEntity() instanceof ServerPlayer player && player.m_36318_() >= 100) {
             recordCurrent(player, LogPoseTask.SLEEP, 1);
         }
     }
@@ -247,11 +247,11 @@ public final class LogPoseEvents {
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public void onToss(ItemTossEvent event) {
         if (!(event.getPlayer() instanceof ServerPlayer player)
-                || !LogPoseInventory.isLogPose(event.getEntity().getItem())) {
+                || !LogPoseInventory.isLogPose(event.getEntity().m_32055_())) {
             return;
         }
 
-        ItemStack returned = event.getEntity().getItem().m_41777_();
+        ItemStack returned = event.getEntity().m_32055_().m_41777_();
         event.setCanceled(true);
         LogPoseInventory.returnTossed(player, returned);
         player.m_5661_(OmpMessages.component(

@@ -23,14 +23,15 @@ public abstract class CanyonWorldCarverSafetyMixin {
     private static final AtomicBoolean INVALID_WIDTH_LOGGED = new AtomicBoolean();
 
     /**
-     * require = 0 lets the mixin apply without error when initWidthFactors or the nextInt call is
-     * absent.
+     * require = 0 lets the mixin apply without error when initWidthFactors (m_224808_) or the
+     * nextInt (m_188503_) call is absent.
      */
     @ModifyArg(
-            method = "initWidthFactors",
-            at = @At(value = "INVOKE", target = "Lnet/minecraft/util/RandomSource;nextInt(I)I"),
+            method = "m_224808_",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/util/RandomSource;m_188503_(I)I"),
             index = 0,
-            require = 0
+            require = 0,
+            remap = false
     )
     private int ompworld$clampWidthSmoothness(int bound) {
         if (bound > 0) {

@@ -13,10 +13,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(ChunkMap.class)
 public abstract class ChunkMapFakePlayerChunkLoadingMixin {
     /**
-     * Players recognised by OnePieceFakePlayerCommands get true from skipPlayer. Every other
-     * player falls through to the original logic. require = 0 keeps this optional.
+     * Players recognised by OnePieceFakePlayerCommands get true from skipPlayer (m_140329_). Every
+     * other player falls through to the original logic. require = 0 keeps this optional.
      */
-    @Inject(method = "skipPlayer", at = @At("HEAD"), cancellable = true, require = 0)
+    @Inject(method = "m_140329_", at = @At("HEAD"), cancellable = true, require = 0, remap = false)
     private void ompworld$skipManagedFakePlayers(ServerPlayer player, CallbackInfoReturnable<Boolean> callback) {
         if (OnePieceFakePlayerCommands.isOnePieceFakePlayer(player)) {
             callback.setReturnValue(true);

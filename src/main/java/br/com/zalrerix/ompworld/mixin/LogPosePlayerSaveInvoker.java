@@ -11,6 +11,6 @@ public interface LogPosePlayerSaveInvoker {
     /**
      * Gives callers access to PlayerList's save method for a single player.
      */
-    @Invoker("save")
+    @Invoker(value = "m_6765_", remap = false)
     void ompworld$saveQuestPlayer(ServerPlayer player);
 }

@@ -50,7 +50,7 @@ class LootJobsTest {
     private static Set<String> droppedItems(ServerLevel level) {
         Set<String> items = new HashSet<>();
         level.entities().stream().filter(entity -> entity instanceof ItemEntity)
-                .forEach(entity -> items.add(ForgeRegistries.ITEMS.getKey(((ItemEntity) entity).getItem().m_41720_()).toString()));
+                .forEach(entity -> items.add(ForgeRegistries.ITEMS.getKey(((ItemEntity) entity).m_32055_().m_41720_()).toString()));
         return items;
     }
 

@@ -13,7 +13,7 @@ public abstract class Mob extends LivingEntity {
         super(type, level);
     }
 
-    public LivingEntity getTarget() {
+    public LivingEntity m_5448_() {
         return target;
     }
 

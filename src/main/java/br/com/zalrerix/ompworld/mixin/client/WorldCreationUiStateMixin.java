@@ -17,7 +17,7 @@ public abstract class WorldCreationUiStateMixin {
      * Keeps the OnePieceChunkGenerator structuresEnabled option in step with the world-creation
      * structures toggle.
      */
-    @Inject(method = "setGenerateStructures", at = @At("TAIL"))
+    @Inject(method = "m_267770_", at = @At("TAIL"), remap = false)
     private void ompworld$syncStructures(boolean generateStructures, CallbackInfo callback) {
         WorldCreationUiState state = (WorldCreationUiState) (Object) this;
         // Leaves other generators alone. Also skips the update when the option already matches, so

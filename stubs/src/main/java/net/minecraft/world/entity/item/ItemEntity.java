@@ -21,7 +21,7 @@ public class ItemEntity extends Entity {
         this.item = stack;
     }
 
-    public ItemStack getItem() {
+    public ItemStack m_32055_() {
         return item;
     }
 

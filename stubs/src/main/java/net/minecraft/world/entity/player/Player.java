@@ -122,7 +122,7 @@ public abstract class Player extends LivingEntity {
         return sleepingPos != null;
     }
 
-    public int getSleepTimer() {
+    public int m_36318_() {
         return sleepCounter;
     }
 

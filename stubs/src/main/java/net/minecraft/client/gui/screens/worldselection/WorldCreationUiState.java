@@ -22,7 +22,7 @@ public class WorldCreationUiState {
         return generateStructures;
     }
 
-    public void setGenerateStructures(boolean generateStructures) {
+    public void m_267770_(boolean generateStructures) {
         this.generateStructures = generateStructures;
     }
 }
