@@ -10,7 +10,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.world.level.ChunkPos;
 
@@ -29,6 +31,22 @@ final class ExtractedIslandChunkIndex {
 
     static boolean available() {
         return index() != null;
+    }
+
+    /** The ids of the islands the pack brings, which are the groups of its index; none with imports off or no pack. */
+    static Set<String> groups(WorldOptions options) {
+        if (!options.importedIslands()) return Set.of();
+        try (InputStream input = BundledWorldResources.open(INDEX)) {
+            if (input == null) return Set.of();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
+            int group = List.of(reader.readLine().split(",", -1)).indexOf("group_id");
+            Set<String> groups = new HashSet<>();
+            for (String line; (line = reader.readLine()) != null; ) groups.add(line.split(",", -1)[group]);
+            return groups;
+        } catch (IOException | RuntimeException exception) {
+            OmpWorld.LOGGER.error("Could not read the imported island groups; every island is built by the generator.", exception);
+            return Set.of();
+        }
     }
 
     static boolean contains(ChunkPos pos) {

@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 
 /**
  * The 169 fixed islands. Positions are stored as fractions of each sea and placed for the options
@@ -240,16 +241,20 @@ public final class UniqueIslandCatalog {
         return catalog.islands();
     }
 
-    /** Every fixed island placed for the given options, leaving the configured catalog as it is. */
+    /**
+     * Every fixed island placed for the given options, leaving the configured catalog as it is. The
+     * islands that the imported pack brings are marked extracted.
+     */
     static Map<String, IslandDefinition> placed(WorldOptions options) {
         Map<String, IslandDefinition> byId = new LinkedHashMap<>();
+        Set<String> imported = ExtractedIslandChunkIndex.groups(options);
         for (Row row : ROWS) {
-            byId.put(row.id(), place(row, options));
+            byId.put(row.id(), place(row, options, imported.contains(row.id())));
         }
         return byId;
     }
 
-    private static IslandDefinition place(Row row, WorldOptions options) {
+    private static IslandDefinition place(Row row, WorldOptions options, boolean extracted) {
         int north = options.northNegative() ? -1 : 1;
         int radius = options.worldRadius();
         double x;
@@ -278,7 +283,7 @@ public final class UniqueIslandCatalog {
         return new IslandDefinition(row.id(), row.name(), theme, (int) Math.round(x), (int) Math.round(z),
                 (row.size().minRadius + row.size().maxRadius) / 2, row.size(), row.region(),
                 theme != IslandTheme.STARTER && theme != IslandTheme.MARIEJOIS, theme == IslandTheme.STARTER,
-                false, row.biome(), IslandKind.CANONICAL_GENERATED,
+                extracted, row.biome(), IslandKind.CANONICAL_GENERATED,
                 theme == IslandTheme.SKYPIEA ? IslandLayer.SKY
                         : theme == IslandTheme.FISHMAN_ISLAND ? IslandLayer.SEA_FLOOR : IslandLayer.SURFACE);
     }

@@ -91,6 +91,10 @@ class WorldGenerationJobsTest {
         assertEquals("minecraft:sand", game.run("block " + edgeX + " 60 " + (z | 8)));
         assertEquals("minecraft:water", game.run("block " + edgeX + " 61 " + (z | 8)));
         assertEquals("minecraft:sand", game.run("block " + farX + " 40 " + z));
+        // Alabasta, which the pack brings, is not built again: outside the pack's chunk its centre is sea.
+        IslandDefinition alabasta = UniqueIslandCatalog.byId("alabasta").orElseThrow();
+        assertTrue(alabasta.extracted());
+        assertEquals("minecraft:water", game.run("block " + alabasta.centerX() + " 63 " + alabasta.centerZ()));
         // L2: water raised above the sea is cleared outside the imported chunks, unless something caps it.
         game.run("join Luffy op");
         for (String line : new String[] {"place Luffy " + edgeX + " 64 " + z + " minecraft:water", "place Luffy " + farX + " 64 " + z + " minecraft:water",
