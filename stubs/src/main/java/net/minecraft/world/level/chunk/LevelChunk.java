@@ -22,10 +22,6 @@ public class LevelChunk extends ChunkAccess {
         return level;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     @Override
     public ChunkStatus getStatus() {
         return ChunkStatus.f_62326_;
