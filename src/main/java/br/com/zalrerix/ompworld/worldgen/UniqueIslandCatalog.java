@@ -208,7 +208,8 @@ public final class UniqueIslandCatalog {
     }
 
     public static synchronized void configure(WorldOptions options) {
-        Map<String, IslandDefinition> byId = placed(options);
+        // The islands that the imported pack brings are marked extracted.
+        Map<String, IslandDefinition> byId = placed(options, ExtractedIslandChunkIndex.groups(options));
         EAST_BLUE_STARTER = byId.get("starter_east_blue");
         NORTH_BLUE_STARTER = byId.get("starter_north_blue");
         WEST_BLUE_STARTER = byId.get("starter_west_blue");
@@ -242,12 +243,15 @@ public final class UniqueIslandCatalog {
     }
 
     /**
-     * Every fixed island placed for the given options, leaving the configured catalog as it is. The
-     * islands that the imported pack brings are marked extracted.
+     * Every fixed island placed for the given options, leaving the configured catalog as it is.
+     * Only their places are meant: none is marked extracted.
      */
     static Map<String, IslandDefinition> placed(WorldOptions options) {
+        return placed(options, Set.of());
+    }
+
+    private static Map<String, IslandDefinition> placed(WorldOptions options, Set<String> imported) {
         Map<String, IslandDefinition> byId = new LinkedHashMap<>();
-        Set<String> imported = ExtractedIslandChunkIndex.groups(options);
         for (Row row : ROWS) {
             byId.put(row.id(), place(row, options, imported.contains(row.id())));
         }
