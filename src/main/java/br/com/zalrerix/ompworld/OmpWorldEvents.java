@@ -563,6 +563,7 @@ public final class OmpWorldEvents {
          Vec3 push = this.redLinePushVector(player);
          // Applies the horizontal unit push scaled by 1.9, plus a fixed 0.55 upward component.
          player.m_5997_(push.f_82479_ * 1.9, 0.55, push.f_82481_ * 1.9);
+         player.f_19864_ = true;
          long now = player.m_284548_().m_46467_();
          // A default of -200 lets the first warning fire at once. After that, warnings come at
          // most once every 80 ticks; the push itself still happens every 5th tick.
@@ -834,6 +835,7 @@ public final class OmpWorldEvents {
       // is left alone. From 0 it takes about 6 ticks to reach the cap.
       if (!(movement.f_82480_ <= -0.08)) {
          player.m_20334_(movement.f_82479_, Math.max(-0.08, movement.f_82480_ - 0.015), movement.f_82481_);
+         player.f_19864_ = true;
       }
    }
 

@@ -74,6 +74,8 @@ class SeaRouteJobsTest {
         assertTrue(game.run("tick 5").contains("A Red Line repele quem nao domina Busoshoku Haki Adept."));
         assertEquals(0.55, luffy.m_20184_().f_82480_, 1e-9);
         assertTrue(luffy.m_20184_().f_82479_ > 0.0);
+        // The host sends a player's own client its motion only when the push marks it.
+        assertTrue(luffy.f_19864_);
         game.run("tick 40");
         assertTrue(game.run("use Luffy minecraft:lead").startsWith("used"));
         EntityStatsCapability.get(luffy).orElseThrow().setHakiExp(HakiType.BUSOSHOKU, ServerConfig.getHakiExpLimit() / 2.0F);

@@ -16,6 +16,10 @@ public class BlockPos extends Vec3i {
                 (int) Math.floor(position.m_7094_()));
     }
 
+    public static BlockPos m_274561_(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
     private static long pack(int x, int y, int z) {
         return (x & XZ_MASK) << (XZ_BITS + Y_BITS) | (z & XZ_MASK) << Y_BITS | y & Y_MASK;
     }

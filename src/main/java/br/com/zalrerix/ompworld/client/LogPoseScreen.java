@@ -613,10 +613,10 @@ public final class LogPoseScreen extends Screen {
             LogPoseScreen.this.fitted(graphics, LogPoseScreen.this.travelReason(reason(target)),
                     x + 6, y + 18, w - 12, allowed ? CYAN : MUTED);
             if (hovered) {
-                graphics.m_280666_(LogPoseScreen.this.f_96547_, List.of(
-                        Component.m_237113_(target.m_128461_("name")),
-                        LogPoseScreen.this.travelReason(reason(target)),
-                        text("travel.rules")), mouseX, mouseY);
+                LogPoseScreen.this.m_257959_(List.of(
+                        Component.m_237113_(target.m_128461_("name")).m_7532_(),
+                        LogPoseScreen.this.travelReason(reason(target)).m_7532_(),
+                        text("travel.rules").m_7532_()));
             }
         }
         /**

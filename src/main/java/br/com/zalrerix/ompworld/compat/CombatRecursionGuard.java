@@ -60,13 +60,13 @@ public final class CombatRecursionGuard {
         DamageKey key = DamageKey.from(event.getEntity(), event.getSource());
         ArrayDeque<DamageKey> stack = ATTACK_STACK.get();
         // A key already on the stack means re-entry. It is cancelled only when Mine Mine no Mi is
-        // involved or the depth limit is reached; otherwise the nested event proceeds untracked.
+        // involved or the depth limit is reached; otherwise the nested event is pushed and proceeds.
         if (stack.contains(key)) {
             if (isMineMineNoMiInvolved(event.getEntity(), event.getSource()) || isMineMineNoMiOnStack() || stack.size() >= MAX_NESTED_DAMAGE_DEPTH) {
                 event.setCanceled(true);
                 logSuppressedDamage(key, event.getEntity(), event.getSource());
+                return;
             }
-            return;
         }
 
         stack.push(key);
@@ -111,8 +111,8 @@ public final class CombatRecursionGuard {
                 event.setAmount(0.0F);
                 event.setCanceled(true);
                 logSuppressedDamage(key, event.getEntity(), event.getSource());
+                return;
             }
-            return;
         }
 
         stack.push(key);

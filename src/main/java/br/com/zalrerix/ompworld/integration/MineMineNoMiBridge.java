@@ -435,8 +435,7 @@ public final class MineMineNoMiBridge {
     }
 
     public static boolean hasAdeptBusoshoku(ServerPlayer player) {
-        // The rank type and ordinal are read here, before hasHakiRankAtLeast runs initialize(), so
-        // they hold whatever the static fields contain at this moment.
+        initialize();
         return hasHakiRankAtLeast(player, busoshokuType, adeptBusoshokuOrdinal, "Busoshoku");
     }
 
@@ -521,10 +520,12 @@ public final class MineMineNoMiBridge {
     }
 
     public static boolean hasMaxBusoshoku(ServerPlayer player) {
+        initialize();
         return hasHakiRankAtLeast(player, busoshokuType, maxHakiOrdinal, "Busoshoku");
     }
 
     public static boolean hasMaxKenbunshoku(ServerPlayer player) {
+        initialize();
         return hasHakiRankAtLeast(player, kenbunshokuType, maxHakiOrdinal, "Kenbunshoku");
     }
 

@@ -38,6 +38,15 @@ class CompatibilityJobsTest {
         assertTrue(game.run("attack Luffy " + grunt + " 2").contains("health"));
         assertTrue(game.run("attack Luffy " + stray + " 2").contains("health"));
         assertEquals(List.of(true, false), reentries);
+
+        // Hurts that answer each other without end are cut once eight are nested, Mine Mine no Mi or not.
+        int[] nested = {0};
+        inside[0] = true;
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingHurtEvent.class, event -> {
+            if (++nested[0] < 50) MinecraftForge.EVENT_BUS.post(new LivingHurtEvent(event.getEntity(), event.getSource(), event.getAmount()));
+        });
+        game.run("attack Luffy " + stray + " 2");
+        assertEquals(8, nested[0]);
         game.stop();
     }
 }

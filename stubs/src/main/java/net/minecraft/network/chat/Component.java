@@ -3,6 +3,8 @@ package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
 
+import net.minecraft.util.FormattedCharSequence;
+
 public interface Component extends Message {
     @Override
     String getString();
@@ -10,6 +12,8 @@ public interface Component extends Message {
     Style m_7383_();
 
     MutableComponent m_6881_();
+
+    FormattedCharSequence m_7532_();
 
     static MutableComponent m_237113_(String text) {
         return MutableComponent.literal(text);

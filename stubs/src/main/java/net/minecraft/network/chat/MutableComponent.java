@@ -8,6 +8,7 @@ import java.util.Objects;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
+import net.minecraft.util.FormattedCharSequence;
 
 public class MutableComponent implements Component {
     private final String text;
@@ -52,6 +53,11 @@ public class MutableComponent implements Component {
     @Override
     public Style m_7383_() {
         return style;
+    }
+
+    @Override
+    public FormattedCharSequence m_7532_() {
+        return FormattedCharSequence.forward(getString(), style);
     }
 
     @Override

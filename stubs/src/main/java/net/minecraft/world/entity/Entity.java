@@ -190,7 +190,6 @@ public abstract class Entity {
 
     public void m_5997_(double x, double y, double z) {
         m_20334_(deltaMovement.f_82479_ + x, deltaMovement.f_82480_ + y, deltaMovement.f_82481_ + z);
-        this.f_19864_ = true;
     }
 
     public float m_20205_() {

@@ -25,8 +25,7 @@ public abstract class NuWorldMixin {
 
     @Inject(method = "canPlaceBlock", at = @At("HEAD"), cancellable = true, remap = false)
     private static void ompworld$blockAbilityCanPlace(Level level, double x, double y, double z, BlockState state, int flags, BlockProtectionRule protectionRule, CallbackInfoReturnable<Boolean> cir) {
-        // The int cast truncates toward zero, so x = -0.5 maps to block 0, not -1.
-        if (ProtectedSkillEffectGuard.shouldBlockSkillEffect(level, new BlockPos((int) x, (int) y, (int) z))) {
+        if (ProtectedSkillEffectGuard.shouldBlockSkillEffect(level, BlockPos.m_274561_(x, y, z))) {
             cir.setReturnValue(false);
         }
     }
