@@ -991,7 +991,7 @@ public final class IslandCommands {
     }
 
     private static String normalizeCrewArg(String crew) {
-        return crew.toLowerCase().replace(' ', '_');
+        return crew.toLowerCase(Locale.ROOT).replace(' ', '_');
     }
 
     /**
