@@ -266,7 +266,7 @@ public final class FruitCommands {
                     "[Fruits] " + fruitName(fruitId) + " was released by an admin after its lives reached zero. Another player can eat it now.");
         }
         // Clamped to the 3-life maximum, e.g. 2 lives plus 3 gives 3.
-        return setLives(context, Math.min(3, next));
+        return setLives(context, Math.min(UniqueFruitData.DEFAULT_FRUIT_LIVES, next));
     }
 
     private static int giveFruit(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
@@ -282,9 +282,9 @@ public final class FruitCommands {
         UniqueFruitData data = UniqueFruitData.get(context.getSource().m_81372_());
         // Takes the fruit's lock from whoever holds it. If that holder is the target, nothing is
         // removed or reported lost, because the target receives the fruit again below.
-        UniqueFruitData.FruitLock previousFruitOwner = data.releaseAny(fruitId).orElse(null);
-        if (previousFruitOwner != null && !previousFruitOwner.owner().equals(target.m_20148_())) {
-            ServerPlayer previousPlayer = context.getSource().m_81377_().m_6846_().m_11259_(previousFruitOwner.owner());
+        UniqueFruitData.FruitLock previousLock = data.releaseAny(fruitId).orElse(null);
+        if (previousLock != null && !previousLock.owner().equals(target.m_20148_())) {
+            ServerPlayer previousPlayer = context.getSource().m_81377_().m_6846_().m_11259_(previousLock.owner());
             if (previousPlayer != null) {
                 UniqueFruitPlayerActions.removeFruit(previousPlayer, fruitId);
             }

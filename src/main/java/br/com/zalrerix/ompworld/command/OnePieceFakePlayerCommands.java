@@ -15,7 +15,6 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.properties.Property;
 import com.mojang.authlib.properties.PropertyMap;
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
 import java.io.IOException;
@@ -892,9 +891,8 @@ public final class OnePieceFakePlayerCommands {
      * packets go first so the client already holds the new profile when the entity is recreated.
      */
     private static void refreshSkinForViewers(MinecraftServer server, ServerPlayer fakePlayer) {
-        List<ServerPlayer> singleton = List.of(fakePlayer);
         ClientboundPlayerInfoRemovePacket removeInfo = new ClientboundPlayerInfoRemovePacket(List.of(fakePlayer.m_20148_()));
-        ClientboundPlayerInfoUpdatePacket addInfo = ClientboundPlayerInfoUpdatePacket.m_247122_(singleton);
+        ClientboundPlayerInfoUpdatePacket addInfo = ClientboundPlayerInfoUpdatePacket.m_247122_(List.of(fakePlayer));
         ClientboundRemoveEntitiesPacket removeEntity = new ClientboundRemoveEntitiesPacket(new int[]{fakePlayer.m_19879_()});
         ClientboundAddPlayerPacket addEntity = new ClientboundAddPlayerPacket(fakePlayer);
         List<SynchedEntityData.DataValue<?>> entityData = fakePlayer.m_20088_().m_252804_();

@@ -125,7 +125,6 @@ public final class ReverseMountainMobSpawner
         int min = ReverseMountainSpawnConfig.minGroup();
         int max = Math.max(min, ReverseMountainSpawnConfig.maxGroup());
         int count = min + random.m_188503_(max - min + 1);
-        int spawned = 0;
 
         for (int index = 0; index < count; index++) {
             BlockPos pos = findWaterPosition(player, random);
@@ -150,7 +149,6 @@ public final class ReverseMountainMobSpawner
                         null, null);
             }
             level.m_7967_(entity);
-            spawned++;
         }
     }
 

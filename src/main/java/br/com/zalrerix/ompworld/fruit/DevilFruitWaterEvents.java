@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.Level;
@@ -18,7 +17,6 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fluids.FluidType;
 
 import xyz.pixelatedw.mineminenomi.api.helpers.AbilityHelper;
 import xyz.pixelatedw.mineminenomi.data.entity.devilfruit.DevilFruitCapability;
@@ -44,7 +42,7 @@ public final class DevilFruitWaterEvents {
 		}
 
 		if (!DevilFruitWaterConfig.enabled() || !hasDevilFruit(player)
-				|| player.m_21023_((MobEffect) ModEffects.BUBBLY_CORAL.get()) || !AbilityHelper.isAffectedByWater(player, 0.25F)) {
+				|| player.m_21023_(ModEffects.BUBBLY_CORAL.get()) || !AbilityHelper.isAffectedByWater(player, 0.25F)) {
 			// Dropping the session means the next entry captures health afresh.
 			this.waterSessions.remove(player.m_20148_());
 			return;
@@ -84,7 +82,7 @@ public final class DevilFruitWaterEvents {
 		// This is a floor on vertical speed. Eye underwater forces a slow rise and at the surface
 		// sinking is capped. Crouching lowers the floor so the player can dive no faster than
 		// crouchDiveSpeed.
-		double minimumY = player.isEyeInFluidType((FluidType) ForgeMod.WATER_TYPE.get()) ? DevilFruitWaterConfig.underwaterRiseSpeed() : DevilFruitWaterConfig.surfaceMaxSinkSpeed();
+		double minimumY = player.isEyeInFluidType(ForgeMod.WATER_TYPE.get()) ? DevilFruitWaterConfig.underwaterRiseSpeed() : DevilFruitWaterConfig.surfaceMaxSinkSpeed();
 
 		if (player.m_6144_()) {
 			minimumY = DevilFruitWaterConfig.crouchDiveSpeed();

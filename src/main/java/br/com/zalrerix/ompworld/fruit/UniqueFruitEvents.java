@@ -92,8 +92,7 @@ public final class UniqueFruitEvents {
       if (OmpFeatureGates.mmnmServerRules()) {
          if (event.phase == Phase.END) {
             this.cleanupTicks++;
-            // Literal equals CLEANUP_INTERVAL_TICKS; cleanup runs once per 1200 END phases.
-            if (this.cleanupTicks >= 1200) {
+            if (this.cleanupTicks >= CLEANUP_INTERVAL_TICKS) {
                this.cleanupTicks = 0;
                ServerLevel level = event.getServer().m_129783_();
                UniqueFruitData data = UniqueFruitData.get(level);
@@ -114,8 +113,7 @@ public final class UniqueFruitEvents {
             this.restoreUnlimitedWithoutRules(player);
          }
       } else if (event.phase == Phase.END && !event.player.m_9236_().f_46443_) {
-         // The scan runs once per PLAYER_FRUIT_SCAN_TICKS of this counter.
-         if (event.player instanceof ServerPlayer player && player.f_19797_ % 100 == 0) {
+         if (event.player instanceof ServerPlayer player && player.f_19797_ % PLAYER_FRUIT_SCAN_TICKS == 0) {
             ResourceLocation current = this.currentFruit(player).orElse(null);
             UniqueFruitData data = UniqueFruitData.get(player.m_284548_());
             ResourceLocation previous = this.lastObservedFruitByPlayer.get(player.m_20148_());
@@ -254,10 +252,10 @@ public final class UniqueFruitEvents {
             this.currentFruit(player)
                .ifPresent(
                   fruit -> {
-                     player.getPersistentData().m_128359_("ompworld_unlimited_death_fruit", fruit.toString());
+                     player.getPersistentData().m_128359_(UNLIMITED_FRUIT, fruit.toString());
                      // Deadline is measured on the level clock read again in
                      // restoreUnlimitedWithoutRules, not in wall time.
-                     player.getPersistentData().m_128356_("ompworld_unlimited_death_until", player.m_284548_().m_46467_() + 12000L);
+                     player.getPersistentData().m_128356_(UNLIMITED_UNTIL, player.m_284548_().m_46467_() + 12000L);
                   }
                );
          }
@@ -276,9 +274,9 @@ public final class UniqueFruitEvents {
             // Both tags are copied from the original entity so the respawned player still carries
             // the death record.
             player.getPersistentData()
-               .m_128359_("ompworld_unlimited_death_fruit", event.getOriginal().getPersistentData().m_128461_("ompworld_unlimited_death_fruit"));
+               .m_128359_(UNLIMITED_FRUIT, event.getOriginal().getPersistentData().m_128461_(UNLIMITED_FRUIT));
             player.getPersistentData()
-               .m_128356_("ompworld_unlimited_death_until", event.getOriginal().getPersistentData().m_128454_("ompworld_unlimited_death_until"));
+               .m_128356_(UNLIMITED_UNTIL, event.getOriginal().getPersistentData().m_128454_(UNLIMITED_UNTIL));
          }
       } else if (event.isWasDeath() && event.getEntity() instanceof ServerPlayer player) {
          this.enforcePlayerFruit(player);
@@ -330,19 +328,19 @@ public final class UniqueFruitEvents {
    private void restoreUnlimitedWithoutRules(ServerPlayer player) {
       if (player.m_6084_() && IslandAccess.isOnePieceWorld(player.m_284548_())) {
          CompoundTag tag = player.getPersistentData();
-         if (tag.m_128441_("ompworld_unlimited_death_fruit")) {
-            ResourceLocation fruitId = ResourceLocation.m_135820_(tag.m_128461_("ompworld_unlimited_death_fruit"));
+         if (tag.m_128441_(UNLIMITED_FRUIT)) {
+            ResourceLocation fruitId = ResourceLocation.m_135820_(tag.m_128461_(UNLIMITED_FRUIT));
             if (fruitId == null
                || WorldGameplaySettings.fruitLivesEnabled(player.m_284548_())
-               || tag.m_128454_("ompworld_unlimited_death_until") <= player.m_284548_().m_46467_()) {
-               tag.m_128473_("ompworld_unlimited_death_fruit");
-               tag.m_128473_("ompworld_unlimited_death_until");
+               || tag.m_128454_(UNLIMITED_UNTIL) <= player.m_284548_().m_46467_()) {
+               tag.m_128473_(UNLIMITED_FRUIT);
+               tag.m_128473_(UNLIMITED_UNTIL);
             } else {
                ResourceLocation current = this.currentFruit(player).orElse(null);
                // Holding a different fruit than the one saved at death cancels the restore.
                if (current != null && !current.equals(fruitId)) {
-                  tag.m_128473_("ompworld_unlimited_death_fruit");
-                  tag.m_128473_("ompworld_unlimited_death_until");
+                  tag.m_128473_(UNLIMITED_FRUIT);
+                  tag.m_128473_(UNLIMITED_UNTIL);
                } else {
                   if (current == null && ForgeRegistries.ITEMS.getValue(fruitId) instanceof AkumaNoMiItem fruit) {
                      DevilFruitCapability.get(player).ifPresent(data -> {
@@ -356,7 +354,7 @@ public final class UniqueFruitEvents {
                   // clock, so the tags are dropped shortly after. Math.min keeps an earlier
                   // deadline from being pushed later. Example: now+12000 becomes now+40, while
                   // now+10 stays now+10.
-                  tag.m_128356_("ompworld_unlimited_death_until", Math.min(tag.m_128454_("ompworld_unlimited_death_until"), player.m_284548_().m_46467_() + 40L));
+                  tag.m_128356_(UNLIMITED_UNTIL, Math.min(tag.m_128454_(UNLIMITED_UNTIL), player.m_284548_().m_46467_() + 40L));
                }
             }
          }
@@ -498,7 +496,7 @@ public final class UniqueFruitEvents {
             OmpWorld.LOGGER
                .info(
                   "[Frutas] Liberada fruta stale {} de {}; fruta atual detectada: {}.",
-                  new Object[]{this.fruitName(fruitId), owner.m_36316_().getName(), this.fruitName(current)}
+                  this.fruitName(fruitId), owner.m_36316_().getName(), this.fruitName(current)
                );
             return true;
          }
@@ -515,7 +513,7 @@ public final class UniqueFruitEvents {
             OmpWorld.LOGGER
                .info(
                   "[Frutas] Reserva nativa {} da {} liberada antes de {} comer; sem lock OMP ativo.",
-                  new Object[]{previousStatus, this.fruitName(fruitId), player.m_36316_().getName()}
+                  previousStatus, this.fruitName(fruitId), player.m_36316_().getName()
                );
          }
       }
@@ -582,9 +580,9 @@ public final class UniqueFruitEvents {
                               + " foi restaurada. Vidas restantes: "
                               + lock.livesRemaining()
                               + "/"
-                              + 3
+                              + UniqueFruitData.DEFAULT_FRUIT_LIVES
                               + ".",
-                           "Your " + this.fruitName(fruitId) + " was restored. Remaining lives: " + lock.livesRemaining() + "/" + 3 + "."
+                           "Your " + this.fruitName(fruitId) + " was restored. Remaining lives: " + lock.livesRemaining() + "/" + UniqueFruitData.DEFAULT_FRUIT_LIVES + "."
                         )
                      );
                      OmpWorld.LOGGER.info("[Frutas] Restaurada {} para {} a partir do lock persistente.", this.fruitName(fruitId), player.m_36316_().getName());
@@ -624,8 +622,8 @@ public final class UniqueFruitEvents {
 
          // These two fruits also need the command ability.
          if (fruit == ModFruits.KAGE_KAGE_NO_MI.get() || fruit == ModFruits.ITO_ITO_NO_MI.get()) {
-            if (!abilityData.hasUnlockedAbility((AbilityCore)CommandAbility.INSTANCE.get())) {
-               AbilityHelper.checkAndUnlockAbility(player, (AbilityCore)CommandAbility.INSTANCE.get());
+            if (!abilityData.hasUnlockedAbility(CommandAbility.INSTANCE.get())) {
+               AbilityHelper.checkAndUnlockAbility(player, CommandAbility.INSTANCE.get());
             }
          }
 
@@ -638,7 +636,7 @@ public final class UniqueFruitEvents {
          ResourceLocation removedFruit = new ResourceLocation(removed.fruitId());
          OneFruitWorldData.get().lostOneFruit(removedFruit, null, reason);
          OmpWorld.LOGGER
-            .info("[Frutas] Liberada fruta antiga {} de {} ao manter {}.", new Object[]{this.fruitName(removedFruit), player.m_36316_().getName(), this.fruitName(keepFruit)});
+            .info("[Frutas] Liberada fruta antiga {} de {} ao manter {}.", this.fruitName(removedFruit), player.m_36316_().getName(), this.fruitName(keepFruit));
       }
    }
 
@@ -649,7 +647,7 @@ public final class UniqueFruitEvents {
       } else {
          // Example: lastSeen 1,000 and now 604,801,000 give a gap of 604,800,000, which equals
          // INACTIVITY_MS (7 days), so the lock is expired.
-         return lock.lastSeenMillis() > 0L && nowMillis - lock.lastSeenMillis() >= 604800000L;
+         return lock.lastSeenMillis() > 0L && nowMillis - lock.lastSeenMillis() >= INACTIVITY_MS;
       }
    }
 
@@ -693,13 +691,13 @@ public final class UniqueFruitEvents {
             // The pending restore lets restoreOwnedFruitIfMissing give the fruit back after
             // respawn even when the native record no longer says IN_USE. It expires
             // DEATH_RESTORE_GRACE_MS (10 minutes) after the death.
-            this.pendingDeathRestores.put(player.m_20148_(), new UniqueFruitEvents.PendingDeathRestore(fruitId, System.currentTimeMillis() + 600000L));
+            this.pendingDeathRestores.put(player.m_20148_(), new UniqueFruitEvents.PendingDeathRestore(fruitId, System.currentTimeMillis() + DEATH_RESTORE_GRACE_MS));
             OneFruitWorldData.get().updateOneFruit(fruitId, player.m_20148_(), Status.IN_USE, "OMP unlimited fruit lives");
          } else if (lock.livesRemaining() > 1) {
             int remaining = lock.livesRemaining() - 1;
             data.updateLives(fruitId, player.m_20148_(), remaining);
             this.lastObservedFruitByPlayer.put(player.m_20148_(), fruitId);
-            this.pendingDeathRestores.put(player.m_20148_(), new UniqueFruitEvents.PendingDeathRestore(fruitId, System.currentTimeMillis() + 600000L));
+            this.pendingDeathRestores.put(player.m_20148_(), new UniqueFruitEvents.PendingDeathRestore(fruitId, System.currentTimeMillis() + DEATH_RESTORE_GRACE_MS));
             OneFruitWorldData.get().updateOneFruit(fruitId, player.m_20148_(), Status.IN_USE, "OMP fruit life lost");
             this.broadcast(
                player.f_8924_,
@@ -710,7 +708,7 @@ public final class UniqueFruitEvents {
                   + ". Vidas restantes: "
                   + remaining
                   + "/"
-                  + 3
+                  + UniqueFruitData.DEFAULT_FRUIT_LIVES
                   + ".",
                "[Fruits] "
                   + player.m_36316_().getName()
@@ -719,7 +717,7 @@ public final class UniqueFruitEvents {
                   + ". Remaining lives: "
                   + remaining
                   + "/"
-                  + 3
+                  + UniqueFruitData.DEFAULT_FRUIT_LIVES
                   + "."
             );
          } else {
