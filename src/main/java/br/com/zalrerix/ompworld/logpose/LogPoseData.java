@@ -198,8 +198,8 @@ public final class LogPoseData extends SavedData {
     }
     public void setCooldownTicks(UUID playerId, long ticks) {
         PlayerLog log = log(playerId);
-        // The cooldown is clamped to the range 0 to 1,200.
-        long bounded = Math.max(0L, Math.min(1_200L, ticks));
+        // The cooldown is clamped to the range 0 to COOLDOWN_TICKS.
+        long bounded = Math.max(0L, Math.min(LogPoseTravelPolicy.COOLDOWN_TICKS, ticks));
         if (log.cooldownTicks != bounded) {
             log.cooldownTicks = bounded;
             m_77762_();
@@ -267,9 +267,9 @@ public final class LogPoseData extends SavedData {
         Mission mission = log.missions.computeIfAbsent(island.id(), ignored -> new Mission());
         boolean completedNow = !mission.completed;
         mission.completed = true;
-        ProgressResult routes = completeIfReady(player.m_284548_(), island, log, mission, true);
+        ProgressResult result = completeIfReady(player.m_284548_(), island, log, mission, true);
         m_77762_();
-        return new ProgressResult(true, completedNow, routes.routesUnlocked(), routes.routes());
+        return new ProgressResult(true, completedNow, result.routesUnlocked(), result.routes());
     }
 
     public String activeDestination(UUID playerId) {
@@ -325,7 +325,7 @@ public final class LogPoseData extends SavedData {
         boolean completedNow = false;
         // A mission completes when at least 5 tasks reach their targets. Once set, completed is
         // never cleared here.
-        if (!mission.completed && mission.completedTaskCount() >= 5) {
+        if (!mission.completed && mission.completedTaskCount() >= LogPoseTask.REQUIRED_COMPLETED_TASKS) {
             mission.completed = true;
             completedNow = true;
         }
@@ -503,7 +503,7 @@ public final class LogPoseData extends SavedData {
                     log.residence.put(id, Math.max(0L, Math.min(72_000L, residenceTags.m_128454_(id))));
                 }
             }
-            log.cooldownTicks = Math.max(0L, Math.min(1_200L, tag.m_128454_("travelCooldown")));
+            log.cooldownTicks = Math.max(0L, Math.min(LogPoseTravelPolicy.COOLDOWN_TICKS, tag.m_128454_("travelCooldown")));
             ListTag missionTags = tag.m_128437_("missions", 10);
             for (int i = 0; i < missionTags.size(); i++) {
                 CompoundTag m = missionTags.m_128728_(i);

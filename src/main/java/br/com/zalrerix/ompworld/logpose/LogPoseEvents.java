@@ -369,8 +369,8 @@ public final class LogPoseEvents {
      * Sends one completion message per island in the list. The list's contents are not otherwise
      * used.
      */
-    private void handleQuests(ServerPlayer player, List<IslandDefinition> synchronizedIslands) {
-        for (IslandDefinition island : synchronizedIslands) {
+    private void handleQuests(ServerPlayer player, List<IslandDefinition> completedIslands) {
+        for (IslandDefinition island : completedIslands) {
             player.m_213846_(OmpMessages.component(
                     player,
                     "Missao concluida! Colete sua recompensa no Log Pose.",

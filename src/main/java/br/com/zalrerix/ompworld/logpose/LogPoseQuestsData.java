@@ -122,7 +122,7 @@ public final class LogPoseQuestsData extends SavedData {
             LogPoseTask task, int amount, BlockPos position) {
         if (!enabled(player) || amount <= 0) return List.of();
         ensure(player, island);
-        List<IslandDefinition> synchronizedIslands = new ArrayList<>();
+        List<IslandDefinition> completed = new ArrayList<>();
         for (LogPoseQuest quest : state(player).active) {
             if (quest.ready() || quest.task != task || !quest.islandId.equals(island.id())) continue;
             // Each block position counts only once per quest.
@@ -131,10 +131,10 @@ public final class LogPoseQuestsData extends SavedData {
                 m_77762_();
                 // The island is added once for each quest that becomes ready, so it can appear
                 // more than once in the result.
-                if (quest.ready()) synchronizedIslands.add(island);
+                if (quest.ready()) completed.add(island);
             }
         }
-        return List.copyOf(synchronizedIslands);
+        return List.copyOf(completed);
     }
 
     public List<IslandDefinition> survey(ServerPlayer player, IslandDefinition island) {
@@ -271,7 +271,7 @@ public final class LogPoseQuestsData extends SavedData {
             // A quest counts as tracked only while it is unfinished.
             guide.m_128379_("tracked", quest.id.equals(state.trackedQuest) && !quest.ready());
             guide.m_128405_("mask", quest.surveyMask);
-            guide.m_128405_("reach", 22);
+            guide.m_128405_("reach", LogPoseSurvey.REACH);
             ListTag points = new ListTag();
             for (var point : LogPoseSurvey.points(local)) {
                 var pos = new CompoundTag(); pos.m_128405_("x", point.m_123341_()); pos.m_128405_("z", point.m_123343_()); points.add(pos);
@@ -322,7 +322,7 @@ public final class LogPoseQuestsData extends SavedData {
             }
             for (LogPoseTask task : LogPoseTask.values()) {
                 // Only task ordinals below 10 are carried over from legacy missions.
-                if (task.ordinal() >= 10) break;
+                if (task.ordinal() >= LogPoseTask.LEGACY_TASK_COUNT) break;
                 int progress = entry.getValue().progress(task);
                 // Only partial progress becomes a quest. Untouched tasks and finished tasks are
                 // skipped.
@@ -395,19 +395,17 @@ public final class LogPoseQuestsData extends SavedData {
         int pick = random.nextInt(varied.values().stream().mapToInt(Integer::intValue).sum());
         LogPoseTask task = LogPoseTask.TRAVEL;
         for (var entry : varied.entrySet()) if ((pick -= entry.getValue()) < 0) { task = entry.getKey(); break; }
-        IslandDefinition destination = local;
         // A TRAVEL target ranges from 96 to 224 at tier 0, plus 32 per tier. Tier 3 gives 192 to
         // 320.
-        int amount = switch (task) { case TRAVEL -> 96 + random.nextInt(5) * 32 + tier * 32;
+        int target = switch (task) { case TRAVEL -> 96 + random.nextInt(5) * 32 + tier * 32;
             case DEFEAT_MOBS -> 3 + random.nextInt(4) + tier; case BREAK, BUILD -> 6 + random.nextInt(7) + tier * 2;
             case EAT -> 2 + random.nextInt(3); case FISH -> 1 + random.nextInt(3);
             case SURVEY -> 1 + random.nextInt(3); default -> 1; };
-        int target = amount;
         double multiplier = WorldGameplaySettings.forLevel(player.m_284548_()).questRewardMultiplier();
         // Doriki is 10 + 5·tier + 0..10, and belly is 150 + 100·tier + 0..200, both scaled by the
         // multiplier and rounded. For example, tier 1 with a multiplier of 2 gives 30 to 50
         // doriki.
-        return new LogPoseQuest(id(player, serial), serial, destination.id(), task, target,
+        return new LogPoseQuest(id(player, serial), serial, local.id(), task, target,
                 Math.round((10 + tier * 5 + random.nextInt(11)) * multiplier),
                 Math.round((150 + tier * 100 + random.nextInt(201)) * multiplier), false);
     }

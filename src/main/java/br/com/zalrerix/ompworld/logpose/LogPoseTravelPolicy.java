@@ -49,7 +49,7 @@ public final class LogPoseTravelPolicy {
 		return minutes * 1_200L;
 	}
 
-	public static String sourceReason(boolean tutorialDone, int complete, int required,
+	public static String sourceReason(boolean sourceOwned, int complete, int required,
 									  long residence, long requiredTicks) {
 		// Quests are checked before residence, so only the first unmet reason is reported. An
 		// empty string means travel may start.

@@ -108,16 +108,16 @@ public final class LogPoseTravelService {
         // constant, so the two must change together.
         int requiredQuests = options.questsEnabled() ? 3 : 0;
         result.m_128405_("questsRequired", requiredQuests);
-        LogPoseData availability = LogPoseData.get(player.m_284548_());
-        Set<String> stored = availability.visited(player.m_20148_());
-        result.m_128405_("discoveredCount", stored.size());
-        result.m_128356_("cooldownTicksRemaining", availability.cooldownTicks(player.m_20148_()));
+        LogPoseData data = LogPoseData.get(player.m_284548_());
+        Set<String> visited = data.visited(player.m_20148_());
+        result.m_128405_("discoveredCount", visited.size());
+        result.m_128356_("cooldownTicksRemaining", data.cooldownTicks(player.m_20148_()));
         PendingTravel pending = PENDING.get(player.m_20148_());
         result.m_128379_("pending", pending != null);
         // The channel lasts 100 ticks from startedTick, e.g. started at tick 1000 and now 1040
         // gives 60 remaining. It is clamped at 0 and is always 0 for non-progressive modes.
         result.m_128405_("channelTicksRemaining", pending == null || pending.mode != TravelMode.PROGRESSIVE ? 0 : Math.max(0,
-                100 - (player.f_8924_.m_129921_() - pending.startedTick)));
+                LogPoseTravelPolicy.CHANNEL_TICKS - (player.f_8924_.m_129921_() - pending.startedTick)));
         result.m_128359_("pendingDestination", pending == null ? "" : pending.destination);
         IslandDefinition origin = currentIsland(player).orElse(null);
         String sourceReason = "not_on_island";
@@ -125,16 +125,16 @@ public final class LogPoseTravelService {
             result.m_128359_("currentIsland", origin.id());
             result.m_128359_("currentName", origin.displayName());
             result.m_128359_("currentRegion", origin.region().name());
-            long residence = availability.residenceTicks(player.m_20148_(), origin.id());
+            long residence = data.residenceTicks(player.m_20148_(), origin.id());
             int completedQuests = LogPoseQuestsData.get(player.m_284548_()).completedByIsland(player.m_20148_(), origin.id());
-            boolean claimSource = sourceOwned(player, origin);
+            boolean sourceOwned = sourceOwned(player, origin);
             result.m_128379_("claimRequired", false);
             long requiredResidence = LogPoseTravelPolicy.requiredResidenceTicks(origin, options);
             result.m_128356_("residenceTicks", residence);
             result.m_128356_("requiredResidenceTicks", requiredResidence);
             result.m_128405_("questsComplete", completedQuests);
-            result.m_128379_("sourceOwned", claimSource);
-            sourceReason = LogPoseTravelPolicy.sourceReason(claimSource, completedQuests, requiredQuests,
+            result.m_128379_("sourceOwned", sourceOwned);
+            sourceReason = LogPoseTravelPolicy.sourceReason(sourceOwned, completedQuests, requiredQuests,
                     residence, requiredResidence);
         }
         // Applied after the source checks so "disabled" overrides any other source reason.
@@ -145,7 +145,7 @@ public final class LogPoseTravelService {
         result.m_128379_("sourceReady", sourceReason.isEmpty());
         result.m_128359_("blockReason", sourceReason);
         // origin may be null when the player is not on an island.
-        for (IslandDefinition destination : LogPoseTravelPolicy.nearby(origin, catalog(player.m_284548_()), stored)) {
+        for (IslandDefinition destination : LogPoseTravelPolicy.nearby(origin, catalog(player.m_284548_()), visited)) {
             CompoundTag entry = new CompoundTag();
             entry.m_128359_("id", destination.id());
             entry.m_128359_("name", destination.displayName());
@@ -356,11 +356,11 @@ public final class LogPoseTravelService {
                 data.residenceTicks(player.m_20148_(), source.id()),
                 LogPoseTravelPolicy.requiredResidenceTicks(source, options));
         if (!sourceReason.isEmpty()) return sourceReason;
-        Set<String> stored = data.visited(player.m_20148_());
+        Set<String> visited = data.visited(player.m_20148_());
         // The destination must be both visited and among the islands nearby returns for the
         // source.
-        return LogPoseTravelPolicy.targetReason(stored.contains(destination.id()),
-                LogPoseTravelPolicy.nearby(source, catalog(player.m_284548_()), stored).stream()
+        return LogPoseTravelPolicy.targetReason(visited.contains(destination.id()),
+                LogPoseTravelPolicy.nearby(source, catalog(player.m_284548_()), visited).stream()
                         .anyMatch(island -> island.id().equals(destination.id())),
                 IslandAccess.can(player, destination, IslandFlag.INTERACT),
                 hakiAllowed(player, destination));
@@ -574,7 +574,7 @@ public final class LogPoseTravelService {
             // The preflight runs every channel tick, but the landing search starts only after 100
             // ticks.
             if (travel.mode == TravelMode.PROGRESSIVE && travel.server.m_129921_() - travel.startedTick
-                    < 100) return;
+                    < LogPoseTravelPolicy.CHANNEL_TICKS) return;
             try {
                 if (travel.search == null) {
                     travel.loadingStarted = System.nanoTime();
@@ -640,8 +640,8 @@ public final class LogPoseTravelService {
                 player.m_20256_(Vec3.f_82478_);
                 if (destination.layer() == IslandLayer.SURFACE) SpawnFallProtection.grant(player);
                 if (travel.mode == TravelMode.PROGRESSIVE) {
-                    // 1200 ticks is 60 seconds, applied to progressive travel only.
-                    data.setCooldownTicks(player.m_20148_(), 1200L);
+                    // The 60-second cooldown applies to progressive travel only.
+                    data.setCooldownTicks(player.m_20148_(), LogPoseTravelPolicy.COOLDOWN_TICKS);
                 }
                 // Drops the presence sample so residence is not credited across the jump.
                 PRESENCE.remove(player.m_20148_());
