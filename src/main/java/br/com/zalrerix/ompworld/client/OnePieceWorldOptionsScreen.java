@@ -103,8 +103,8 @@ public final class OnePieceWorldOptionsScreen extends Screen {
         this.f_96541_.m_91152_(parent);
     }
 
-    private void turn(int pages) {
-        page += pages;
+    private void turn(int step) {
+        page += step;
         m_6575_(this.f_96541_, this.f_96543_, this.f_96544_);
     }
 

@@ -683,10 +683,10 @@ public final class MineMineNoMiBridge {
             getHakiRank = hakiHelper.getMethod("getHakiRank", hakiType, LivingEntity.class);
             // Enum.valueOf throws IllegalArgumentException when a constant name is absent. That is
             // why the catch below also takes that type.
-            busoshokuType = Enum.valueOf((Class<? extends Enum>) hakiType.asSubclass(Enum.class), "BUSOSHOKU");
-            kenbunshokuType = Enum.valueOf((Class<? extends Enum>) hakiType.asSubclass(Enum.class), "KENBUNSHOKU");
-            adeptBusoshokuOrdinal = Enum.valueOf((Class<? extends Enum>) hakiRank.asSubclass(Enum.class), "ADEPT").ordinal();
-            Enum<?>[] ranks = ((Class<? extends Enum>) hakiRank.asSubclass(Enum.class)).getEnumConstants();
+            busoshokuType = Enum.valueOf(hakiType.asSubclass(Enum.class), "BUSOSHOKU");
+            kenbunshokuType = Enum.valueOf(hakiType.asSubclass(Enum.class), "KENBUNSHOKU");
+            adeptBusoshokuOrdinal = Enum.valueOf(hakiRank.asSubclass(Enum.class), "ADEPT").ordinal();
+            Enum<?>[] ranks = hakiRank.asSubclass(Enum.class).getEnumConstants();
             // Rank comparison treats declaration order as rank order, so the last constant is the
             // top rank. With three constants this is 2.
             maxHakiOrdinal = ranks.length - 1;
@@ -723,8 +723,8 @@ public final class MineMineNoMiBridge {
     /**
      * The reflective counterpart of currentDoriki(ServerPlayer), taking the stats object itself.
      */
-    private static double currentDoriki(Object data) throws ReflectiveOperationException {
-        return ((Number) getDoriki.invoke(data)).doubleValue();
+    private static double currentDoriki(Object stats) throws ReflectiveOperationException {
+        return ((Number) getDoriki.invoke(stats)).doubleValue();
     }
 
     /**

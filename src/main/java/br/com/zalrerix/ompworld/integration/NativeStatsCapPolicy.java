@@ -19,7 +19,7 @@ public final class NativeStatsCapPolicy {
 		if (pendingDelta >= 0.0D || !Double.isFinite(pendingDelta)) {
 			return currentLimit;
 		}
-		return (int) Math.min((double) Integer.MAX_VALUE,
+		return (int) Math.min(Integer.MAX_VALUE,
 				currentLimit + Math.ceil(-pendingDelta));
 	}
 
@@ -32,8 +32,8 @@ public final class NativeStatsCapPolicy {
 			return 0;
 		}
 		int limit = data.m_128451_(CAP_TAG);
-		long maximum = Math.max(100_000L, nativeBaseLimit) + 26_900_000L;
-		return limit > 0 && limit <= Math.min((long) Integer.MAX_VALUE, maximum)
+		long maximum = Math.max(MineMineNoMiBridge.BASE_DORIKI_LIMIT, nativeBaseLimit) + 26_900_000L;
+		return limit > 0 && limit <= Math.min(Integer.MAX_VALUE, maximum)
 				? limit
 				: 0;
 	}

@@ -48,9 +48,9 @@ public abstract class EntityStatsBaseMixin {
         // The key is removed when the condition fails, so a stale limit never stays in the tag.
         if (this.owner instanceof ServerPlayer player
                 && IslandAccess.isOnePieceWorld(player.m_284548_())) {
-            nbt.m_128405_("OmpWorldAuthorizedDorikiLimit", MineMineNoMiBridge.effectiveDorikiLimit(player));
+            nbt.m_128405_(NativeStatsCapPolicy.CAP_TAG, MineMineNoMiBridge.effectiveDorikiLimit(player));
         } else {
-            nbt.m_128473_("OmpWorldAuthorizedDorikiLimit");
+            nbt.m_128473_(NativeStatsCapPolicy.CAP_TAG);
         }
     }
 

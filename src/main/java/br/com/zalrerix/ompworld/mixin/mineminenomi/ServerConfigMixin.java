@@ -1,6 +1,7 @@
 package br.com.zalrerix.ompworld.mixin.mineminenomi;
 
 import br.com.zalrerix.ompworld.OmpFeatureGates;
+import br.com.zalrerix.ompworld.integration.MineMineNoMiBridge;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -26,8 +27,8 @@ public abstract class ServerConfigMixin {
     @Inject(method = "getDorikiLimit", at = @At("HEAD"), cancellable = true, remap = false)
     private static void ompworld$dorikiLimit(CallbackInfoReturnable<Integer> cir) {
         if (OmpFeatureGates.mmnmServerRules()) {
-            // Fixed doriki cap of 100000 while the gate is on.
-            cir.setReturnValue(100000);
+            // Fixed doriki cap while the gate is on.
+            cir.setReturnValue(MineMineNoMiBridge.BASE_DORIKI_LIMIT);
         }
     }
 
