@@ -141,7 +141,7 @@ public final class OmpWorldEvents {
       long minor = islands.stream().filter(i -> i.kind() == IslandKind.MINOR_PROCEDURAL).count();
       long canonical = islands.size() - minor;
       long uniqueIds = islands.stream().map(IslandDefinition::id).distinct().count();
-      long uniqueNames = islands.stream().map(i -> i.displayName().toLowerCase(java.util.Locale.ROOT)).distinct().count();
+      long uniqueNames = islands.stream().map(i -> i.displayName().toLowerCase(Locale.ROOT)).distinct().count();
       var outside = islands.stream()
          .filter(i -> !i.id().equals("fishman_island") && !i.id().equals("mariejois"))
          .filter(i -> !RoundedWorldBoundary.contains(i.centerX(), i.centerZ(), i.radius() + 500))
@@ -379,7 +379,7 @@ public final class OmpWorldEvents {
             OmpWorld.LOGGER
                .info(
                   "Applied One Piece risk-area death drops for {} at {} {}.",
-                  new Object[]{player.m_36316_().getName(), player.m_9236_().m_46472_().m_135782_(), player.m_20183_()}
+                  player.m_36316_().getName(), player.m_9236_().m_46472_().m_135782_(), player.m_20183_()
                );
          } else {
             return;
@@ -487,7 +487,7 @@ public final class OmpWorldEvents {
       if (this.isOnePieceWorld(level)) {
          WorldGameplaySettings.applyInventoryRule(level);
          if (WorldGameplaySettings.forLevel(level).mmnmRules()) {
-            ((GameRules.BooleanValue)level.m_46469_().m_46170_(GameRules.f_46134_)).m_46246_(true, server);
+            level.m_46469_().m_46170_(GameRules.f_46134_).m_46246_(true, server);
          }
          if (logResult) {
             OmpWorld.LOGGER.info("One Piece game-rule policy applied from saved Keep Inventory settings.");

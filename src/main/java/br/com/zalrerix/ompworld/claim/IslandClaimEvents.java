@@ -52,13 +52,13 @@ public final class IslandClaimEvents {
 	 */
 	private final Map<UUID, PlayerActivity> activity = new HashMap<>();
 	private final Map<UUID, Integer> fakeScorePurges = new HashMap<>();
-	private int weeklyCheckTicks;
+	private int maintenanceTicks;
 
 	@SubscribeEvent
 	public void onServerStopped(ServerStoppedEvent event) {
 		this.activity.clear();
 		this.fakeScorePurges.clear();
-		this.weeklyCheckTicks = 0;
+		this.maintenanceTicks = 0;
 	}
 
 	public void trackPlayerTick(ServerPlayer player) {
@@ -105,10 +105,10 @@ public final class IslandClaimEvents {
 			return;
 		}
 		if (event.phase != TickEvent.Phase.END) return;
-		this.weeklyCheckTicks++;
+		this.maintenanceTicks++;
 		// Counts END-phase ticks only, so maintenance runs every 1200 server ticks.
-		if (this.weeklyCheckTicks >= 20 * 60) {
-			this.weeklyCheckTicks = 0;
+		if (this.maintenanceTicks >= 20 * 60) {
+			this.maintenanceTicks = 0;
 			ServerLevel level = event.getServer().m_129783_();
 			IslandClaimsData.get(level).runScheduledMaintenance(level);
 		}
@@ -141,8 +141,8 @@ public final class IslandClaimEvents {
 				IslandClaim claim = IslandClaimsData.get(player.m_284548_()).getOrCreate(island.get());
 				// Each packed position scores at most once per claim. The break handler never
 				// clears this set, so rebuilding at a broken spot earns nothing.
-				long score = event.getPos().m_121878_();
-				if (claim.scoredPlacedBlocks.add(score)) {
+				long packedPos = event.getPos().m_121878_();
+				if (claim.scoredPlacedBlocks.add(packedPos)) {
 					IslandClaimsData.get(player.m_284548_()).addScore(player.m_284548_(), island.get(), target.get(), WorldGameplaySettings.forLevel(level).blockPlacePoints());
 					IslandClaimsData.get(player.m_284548_()).m_77762_();
 				}

@@ -258,7 +258,7 @@ public final class IslandClaimsData extends SavedData {
         claims.entrySet().removeIf(entry -> { IslandDefinition island = islandsById.get(entry.getKey()); return island != null && !island.claimable(); });
         int conquered = 0;
         int transferred = 0;
-        int reviewed = 0;
+        int changedClaims = 0;
         List<String> conqueredIslands = new ArrayList<>();
         List<String> transferredIslands = new ArrayList<>();
         for (IslandClaim claim : claims.values()) {
@@ -267,9 +267,8 @@ public final class IslandClaimsData extends SavedData {
             IslandActivityData.OwnerSnapshot previousOwner = IslandActivityData.OwnerSnapshot.of(claim);
             OwnershipResult result = resolveOwnership(claim);
             if (result == OwnershipResult.NONE) continue;
-            // Counts only claims whose owner changed; it is passed as changedClaims and always
-            // equals conquered + transferred.
-            reviewed++;
+            // Counts only claims whose owner changed, so it always equals conquered + transferred.
+            changedClaims++;
             IslandDefinition island = islandsById.get(claim.islandId);
             // Falls back to a region-level name when the island is absent from the current
             // geography.
@@ -290,7 +289,7 @@ public final class IslandClaimsData extends SavedData {
             }
             IslandDominionBonusData.get(level).reconcileClaim(level, claim);
         }
-        return new ReviewSummary(conquered, transferred, reviewed, claims.size(), List.copyOf(conqueredIslands), List.copyOf(transferredIslands));
+        return new ReviewSummary(conquered, transferred, changedClaims, claims.size(), List.copyOf(conqueredIslands), List.copyOf(transferredIslands));
     }
 
     /**

@@ -95,9 +95,9 @@ public final class CanonicalOceanChunkNormalizer {
         for (int n = 0; n < budget && !queue.isEmpty(); n++) {
             // Remove before processing so re-queued (not-ready) chunks land
             // at the tail and cannot be retried within the same budget.
-            Iterator<LevelChunk> next = queue.values().iterator();
-            LevelChunk expected = next.next();
-            next.remove();
+            Iterator<LevelChunk> iterator = queue.values().iterator();
+            LevelChunk expected = iterator.next();
+            iterator.remove();
             ChunkPos pos = expected.m_7697_();
             // A null result puts the chunk back at the tail. A chunk whose lookup returns a
             // different instance, or that arrives while the island index is unavailable, is

@@ -200,8 +200,7 @@ public final class OmpStructureCatalog {
      * never retried.
      */
     private static OmpStructureDefinition seaStructureForCell(long seed, int cellX, int cellZ) {
-        long mixed = mix(seed, cellX, cellZ);
-        if (unit(mixed) > 0.34D) {
+        if (unit(mix(seed, cellX, cellZ)) > 0.34D) {
             return null;
         }
 

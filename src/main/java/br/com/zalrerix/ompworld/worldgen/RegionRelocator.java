@@ -247,7 +247,7 @@ public final class RegionRelocator {
                             Integer.parseInt(f[targetX]), Integer.parseInt(f[targetZ]));
                     // Interns group ids so all chunks of a group share one String instance, and so
                     // groups counts the distinct ids.
-                    String owner = groups.computeIfAbsent(f[group], ignored -> ignored);
+                    String owner = groups.computeIfAbsent(f[group], id -> id);
                     // The same position appearing twice in the index is rejected, not overwritten.
                     if (owners.putIfAbsent(source, owner) != null) {
                         throw new IOException("Duplicate imported source chunk: " + line);
