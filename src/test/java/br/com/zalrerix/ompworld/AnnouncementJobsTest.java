@@ -27,7 +27,7 @@ class AnnouncementJobsTest {
         StandInGame game = StandInGame.start(dir, null, false);
         game.run("join Kaya");
         game.run("tick 30");
-        // N1: a plain line for a fruit broadcast, an encoded embed for a review.
+        // A plain line for a fruit broadcast, an encoded embed for a review.
         int queued = Files.exists(QUEUE) ? Files.readString(QUEUE).length() : 0;
         game.run("/fruit admin dar Kaya mera_mera_no_mi");
         game.run("/island admin review");
@@ -37,7 +37,7 @@ class AnnouncementJobsTest {
         assertTrue(queue.contains("[Frutas] Admin colocou a Mera Mera no Mi em Kaya. Vidas: 3/3.\n"));
         assertTrue(queue.contains("EMBED|3447003|" + title + "|"));
 
-        // N2: owned claims and fruit locks are exported every minute.
+        // Owned claims and fruit locks are exported every minute.
         game.run("/island admin transfer player Kaya dressrosa");
         game.run("/island admin transfer player Kaya alabasta");
         assertTrue(game.run("/island admin transfer player Kaya starter_east_blue").contains("Esta ilha nao pode receber dono."));

@@ -31,7 +31,7 @@ class DimensionGatewayJobsTest {
         IslandDefinition infernal = UniqueIslandCatalog.byId("nether_gateway").orElseThrow();
         IslandDefinition fim = UniqueIslandCatalog.byId("fim").orElseThrow();
 
-        // F2: at the gateway, short of the Doriki the travel is refused with the reason.
+        // At the gateway, short of the Doriki the travel is refused with the reason.
         game.run("tp Robin " + infernal.centerX() + " 80 " + infernal.centerZ());
         stats.setDoriki(limit / 2 - 1);
         String refused = game.run("dim Robin nether");

@@ -57,7 +57,7 @@ class SeaRouteJobsTest {
     @Test
     void edgeWrapsOrClampsAndTheRedLineRepelsWithoutAdeptHaki() {
         ServerPlayer luffy = join("Luffy");
-        // E1: past the east edge the player comes back in at the west edge; without wrapping, 20 blocks inside.
+        // Past the east edge the player comes back in at the west edge; without wrapping, 20 blocks inside.
         game.run("tp Luffy 64005 80 0");
         assertTrue(game.run("tick").contains("You crossed the world boundary."));
         assertEquals(-63995.0, luffy.m_20185_());
@@ -66,7 +66,7 @@ class SeaRouteJobsTest {
         game.run("tick");
         assertEquals(63980.0, luffy.m_20185_());
 
-        // E2: on the high Red Line a player without Busoshoku Adept is thrown back; an item tossed there comes back.
+        // On the high Red Line a player without Busoshoku Adept is thrown back; an item tossed there comes back.
         game.run("give Luffy minecraft:lead");
         game.run("use Luffy minecraft:lead");
         game.run("tp Luffy 1000 150 -30000");
@@ -87,7 +87,7 @@ class SeaRouteJobsTest {
     @Test
     void calmBeltHurtsSwimmersAndBreaksBoatsNotFullyCoatedWithKairoseki() {
         ServerPlayer nami = join("Nami");
-        // E3: swimmers take 3 damage a second east of the Reverse Mountain, 6 west of it.
+        // Swimmers take 3 damage a second east of the Reverse Mountain, 6 west of it.
         game.run("tp Nami 20000 62 5000");
         assertTrue(game.run("tick 20").contains("You entered the Calm Belt."));
         assertEquals(17.0F, nami.m_21223_());
@@ -106,7 +106,7 @@ class SeaRouteJobsTest {
         assertTrue(common.m_213877_());
         assertNull(nami.m_20202_());
 
-        // E4: dense kairoseki coats a boat up to 5 and only what fits is used; a fully coated boat crosses.
+        // Dense kairoseki coats a boat up to 5 and only what fits is used; a fully coated boat crosses.
         Entity coated = spawn("minecraft:boat 20000 63 5000");
         game.run("interact Nami " + coated.m_20148_());
         game.run("give Nami mineminenomi:dense_kairoseki 3");
@@ -127,7 +127,7 @@ class SeaRouteJobsTest {
     @Test
     void reverseMountainLiftsBoatsAndStreamsCarryToFishmanIslandAndSkypiea() {
         ServerPlayer zoro = join("Zoro");
-        // E5: a boat below the channel's water level (87 here) is lifted; one above it is not.
+        // A boat below the channel's water level (87 here) is lifted; one above it is not.
         game.run("tp Zoro 1200 80 0");
         Entity low = spawn("minecraft:boat 1200 80 0");
         game.run("interact Zoro " + low.m_20148_());
@@ -139,7 +139,7 @@ class SeaRouteJobsTest {
         assertEquals(0.0, high.m_20184_().f_82480_);
         zoro.m_8127_();
 
-        // E6: the route pushes toward the Red Line, its end leads down to the island, and the hot stream back up.
+        // The route pushes toward the Red Line, its end leads down to the island, and the hot stream back up.
         game.run("tp Zoro 61700 60 0");
         game.run("tick");
         assertTrue(zoro.m_20184_().f_82479_ > 0.05);
@@ -160,7 +160,7 @@ class SeaRouteJobsTest {
         assertEquals(new BlockPos(-62052, 64, 0), zoro.m_20183_());
         assertSame(Blocks.f_50705_, game.server().m_129783_().m_8055_(new BlockPos(-62052, 63, 0)).m_60734_());
 
-        // E7: the Knock Up Stream lifts, and at the sky layer lands on Skypiea, then rests for 120 ticks.
+        // The Knock Up Stream lifts, and at the sky layer lands on Skypiea, then rests for 120 ticks.
         game.run("tp Zoro 27508 70 -1750");
         game.run("tick");
         assertTrue(zoro.m_20184_().f_82480_ >= 1.0 && zoro.m_21023_(MobEffects.f_19593_));

@@ -37,7 +37,7 @@ class WorldRulesJobsTest {
 
     @Test
     void creationOptionsSettingsInventoryPolicyAndTheNewWorldBand() throws IOException {
-        // A1, A4, A9: the options typed at creation make the world, its spawn and its rules.
+        // The options typed at creation make the world, its spawn and its rules.
         StandInGame custom = StandInGame.start(dir.resolve("custom"),
                 options("{\"worldRadius\": 100000, \"worldHalfHeight\": 50000, \"keepInventoryMode\": \"false\", \"claimMode\": false}"), false);
         assertTrue(custom.run("join Usopp").contains("at 88576.5"));
@@ -51,7 +51,7 @@ class WorldRulesJobsTest {
 
         StandInGame game = StandInGame.start(dir.resolve("world"), null, false);
         ServerLevel overworld = game.server().m_129783_();
-        // A3: refused values change nothing; a hidden command follows a rule change.
+        // Refused values change nothing; a hidden command follows a rule change.
         assertTrue(game.run("/island settings keepinventory maybe").contains("Expected true, false or one_piece"));
         assertTrue(game.run("/island settings fasttravelblueminutes 50").contains("fastTravelParadiseMinutes must be between 50.0 and 60.0"));
         assertTrue(game.run("/island settings fasttravelblueminutes").contains("fasttravelblueminutes = 15"));
@@ -59,12 +59,12 @@ class WorldRulesJobsTest {
         game.run("/island settings publicislandteleport false");
         assertTrue(game.run("as Sanji /island tp dressrosa").contains("<--[HERE]"));
 
-        // A5: a manual game-rule change is undone within a minute.
+        // A manual game-rule change is undone within a minute.
         overworld.m_46469_().m_46170_(GameRules.f_46133_).m_46246_(false, game.server());
         game.run("tick 1200");
         assertTrue(overworld.m_46469_().m_46207_(GameRules.f_46133_));
 
-        // A6: in the New World band under one_piece the inventory drops, the Log Pose stays.
+        // In the New World band under one_piece the inventory drops, the Log Pose stays.
         game.run("join Nami op");
         game.run("tick 30");
         game.run("as Nami /island tp dressrosa");

@@ -33,7 +33,7 @@ class FakePlayerJobsTest {
                 .map(line -> line.substring(10, line.indexOf(" |"))).toList();
         assertEquals(20, configured.size());
 
-        // M1: two NPCs come online, the hour is announced and the rotation is saved.
+        // Two NPCs come online, the hour is announced and the rotation is saved.
         long hour = System.currentTimeMillis() / 3_600_000L;
         String spawn = game.run("as Luffy /opfakeplayers");
         assertTrue(spawn.contains("Rotation enabled. 2 fake players were spawned now") && spawn.contains("[Luffy] [G] [NPCs] Two One Piece NPCs arrived"), spawn);
@@ -42,13 +42,13 @@ class FakePlayerJobsTest {
         Path state = dir.resolve("config/ompworld/one-piece-fakeplayers.properties");
         assertTrue(Files.readString(state).contains("enabled=true"));
 
-        // M4: 110 ticks later each NPC's profile holds its unsigned skin URL.
+        // 110 ticks later each NPC's profile holds its unsigned skin URL.
         game.run("tick 110");
         String textures = new String(Base64.getDecoder().decode(game.player(active.get(0)).m_36316_().getProperties()
                 .get("textures").iterator().next().getValue()), StandardCharsets.UTF_8);
         assertTrue(textures.contains("https://www.minecraftskins.com/uploads/skins/"), textures);
 
-        // M5: a managed NPC takes no damage; a real player with a character's name is not adopted.
+        // A managed NPC takes no damage; a real player with a character's name is not adopted.
         assertEquals("attack on " + active.get(0) + " canceled", game.run("attack Luffy " + active.get(0) + " 5"));
         // Two pairs on, so the character stays outside the rotation should the hour turn during the test.
         String idle = configured.get((Math.min(configured.indexOf(active.get(0)), configured.indexOf(active.get(1))) + 4) % 20);
@@ -56,21 +56,21 @@ class FakePlayerJobsTest {
         assertTrue(game.run("attack Luffy " + idle + " 5").contains(idle + " health 15.0"));
         game.run("leave " + idle);
 
-        // M3: the periodic pass sends an NPC outside the rotation away and keeps the active ones.
+        // The periodic pass sends an NPC outside the rotation away and keeps the active ones.
         game.run("/fakeplayer spawn " + idle + " minecraft:overworld 0 100 0");
         game.run("tick 1090");
         assertNull(game.player(idle));
         assertEquals(2, npcs(game).size());
         game.stop();
 
-        // M3: with the rotation saved, a restart brings the same NPCs back 100 ticks in, without a new announcement.
+        // With the rotation saved, a restart brings the same NPCs back 100 ticks in, without a new announcement.
         game = StandInGame.start(dir, hybrid, false);
         game.run("join Luffy op");
         String respawn = game.run("tick 100");
         assertTrue(hour != System.currentTimeMillis() / 3_600_000L || !respawn.contains("[NPCs]"), respawn);
         assertEquals(2, npcs(game).size());
 
-        // M2: list and remove.
+        // List and remove.
         assertTrue(game.run("as Luffy /opfakeplayers list").contains("Persistence: 2 NPCs per hour rotation."));
         assertTrue(game.run("as Luffy /opfakeplayers remove").contains("Removal requested for 2 One Piece fake players. Persistence disabled."));
         assertEquals(List.of(), npcs(game));

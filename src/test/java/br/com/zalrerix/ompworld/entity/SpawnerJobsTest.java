@@ -77,7 +77,7 @@ class SpawnerJobsTest {
 
     @Test
     void calmBeltSeaKingsAndReverseMountainFishAppearInTheWater() {
-        // J1: sea kings come at 45% per attempt, so the player stays a few attempts in the Calm Belt.
+        // Sea kings come at 45% per attempt, so the player stays a few attempts in the Calm Belt.
         visit("Luffy", 20000, 5000, 20 * 1200);
         List<Mob> kings = mobs(20000, 5000, "mineminenomi:sea_king");
         assertFalse(kings.isEmpty());
@@ -86,7 +86,7 @@ class SpawnerJobsTest {
             assertTrue(king.m_146904_() >= 57 && king.m_146904_() <= 62 && OnePieceGeography.isCalmBelt(king.m_146903_(), king.m_146907_()));
         }
 
-        // J3: channel fish swim between the floor and the water level, and no group comes once three are near.
+        // Channel fish swim between the floor and the water level, and no group comes once three are near.
         visit("Zoro", 1200, 0, 4000);
         List<Mob> fish = mobs(1200, 0, "mineminenomi:(fighting_fish|flying_fish|panda_shark|sea_cow|sea_king)|minecraft:(cod|salmon|tropical_fish|pufferfish|squid|dolphin)");
         assertTrue(fish.size() >= 2 && fish.size() <= 7, fish.toString());
@@ -99,14 +99,14 @@ class SpawnerJobsTest {
 
     @Test
     void mariejoisAndFactionSpawnsStopAtTheirCaps() {
-        // J2: Mariejois gets villagers and Celestial Dragons, never past one villager and two dragons.
+        // Mariejois gets villagers and Celestial Dragons, never past one villager and two dragons.
         visit("Nami", 63100, 0, 4000);
         int villagers = mobs(63100, 0, "minecraft:villager").size();
         int dragons = mobs(63100, 0, "mineminenomi:celestial_dragon").size();
         assertTrue(villagers <= 1 && dragons <= 2 && villagers + dragons >= 1, villagers + " villagers, " + dragons + " dragons");
         assertTrue(mobs(63100, 0, "mineminenomi:(marine|pirate|bandit|revolutionary)_.*").isEmpty());
 
-        // J4: faction groups stand on land above y 64. (The spawner's cap counts a smaller box than
+        // Faction groups stand on land above y 64. (The spawner's cap counts a smaller box than
         // the one searched here, so groups that spawn outside it are not bounded by this count.)
         visit("Sanji", 54736, -16528, 3000);
         List<Mob> grunts = mobs(54736, -16528, "mineminenomi:(marine|pirate|bandit|revolutionary)_.*");
@@ -119,7 +119,7 @@ class SpawnerJobsTest {
 
     @Test
     void naturalSpawnsOfFactionsAndSeaThreatsAreThinnedButCommandsAreNot() {
-        // J5: faction mobs come only from the spawner; sea threats never in a Blue, always in the Calm Belt.
+        // Faction mobs come only from the spawner; sea threats never in a Blue, always in the Calm Belt.
         assertTrue(game.run("naturalspawn mineminenomi:pirate_grunt 20000 62 -20000").contains("denied"));
         assertTrue(game.run("spawn mineminenomi:pirate_grunt 20000 62 -20000").startsWith("spawned"));
         assertTrue(game.run("naturalspawn mineminenomi:sea_king 20000 62 -20000").contains("denied"));

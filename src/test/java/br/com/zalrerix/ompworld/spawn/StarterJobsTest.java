@@ -32,13 +32,13 @@ class StarterJobsTest {
         PlayerSpawnData spawns = PlayerSpawnData.get(game.server().m_129783_());
         UUID zoro = game.player("Zoro").m_20148_();
         UUID sanji = game.player("Sanji").m_20148_();
-        // D1: each newcomer lands on the least-populated starter.
+        // Each newcomer lands on the least-populated starter.
         String landed = game.run("tick 30");
         assertTrue(landed.contains("[Zoro] (action bar) Initial spawn set to Island Alvorada.")
                 && landed.contains("[Sanji] (action bar) Initial spawn set to Island Boreal."), landed);
         assertFalse(spawns.initialSpawnPending(zoro));
 
-        // D5: the sky drop does not hurt; once on the ground the protection ends.
+        // The sky drop does not hurt; once on the ground the protection ends.
         assertTrue(game.run("fall Zoro 80").contains("no fall damage"));
         ServerPlayer player = game.player("Zoro");
         int x = player.m_146903_(), z = player.m_146907_();
@@ -46,13 +46,13 @@ class StarterJobsTest {
         game.run("tick 12");
         assertTrue(game.run("fall Zoro 10").contains("Zoro health 13.0"));
 
-        // D3: /starter switches while on the starter island.
+        // /starter switches while on the starter island.
         assertTrue(game.run("as Zoro /starter east").contains("That is already your starter island."));
         game.run("as Zoro /starter west");
         assertTrue(game.run("tick 40").contains("[Zoro] Starter island changed to Island Poente."));
         assertEquals(UniqueIslandCatalog.WEST_BLUE_STARTER, spawns.assignedIsland(zoro).orElseThrow());
 
-        // D4: off the island the choice locks, at once by /starter or on the next tick.
+        // Off the island the choice locks, at once by /starter or on the next tick.
         game.run("tp Sanji 0 120 0");
         assertTrue(game.run("as Sanji /starter east").contains("You must be on your current starter island to change starters."));
         assertFalse(spawns.starterChoiceOpen(sanji));
@@ -60,12 +60,12 @@ class StarterJobsTest {
         game.run("tick");
         assertTrue(game.run("as Zoro /starter north").contains("You already left your starter island; starter changes are now locked."));
 
-        // D2: without a bed the player respawns on the starter island.
+        // Without a bed the player respawns on the starter island.
         game.run("die Zoro");
         game.run("respawn Zoro");
         assertTrue(game.run("tick 40").contains("[Zoro] (action bar) You respawned at Island Poente."));
 
-        // D6: operators travel anywhere; public travel with fast travel off still needs Haki for the Red Line.
+        // Operators travel anywhere; public travel with fast travel off still needs Haki for the Red Line.
         assertTrue(game.run("as Sanji /island tp nowhere").contains("Target island not found: nowhere."));
         game.run("as Robin /island tp dressrosa");
         assertTrue(game.run("tick 60").contains("[Robin] (action bar) Arrived at Dressrosa."));
@@ -74,7 +74,7 @@ class StarterJobsTest {
         assertTrue(game.run("tick 60").contains("[Sanji] (action bar) Arrived at Alabasta."));
         assertTrue(game.run("as Sanji /island tp mariejois").contains("Adept Armament Haki is needed to land there."));
 
-        // D7: spawn info and a reroll that moves the player to another starter.
+        // Spawn info and a reroll that moves the player to another starter.
         String info = game.run("/island admin spawninfo Sanji");
         assertTrue(info.contains("Sanji: Ilha Boreal") && info.contains("Ilha Poente: 2 jogadores."), info);
         assertTrue(game.run("/island admin rerollspawn Sanji").contains("Spawn de Sanji redefinido para"));

@@ -39,7 +39,7 @@ class ImportedSpawnerJobsTest {
 
     @Test
     void importedPirateSpawnersLoadAsGruntsOnlyInWorldsWithImportedIslands() throws Exception {
-        // J6: a pack region holding chunk 1 1 with two spawners and a poneglyph, zlib-compressed in sector 2.
+        // A pack region holding chunk 1 1 with two spawners and a poneglyph, zlib-compressed in sector 2.
         ListTag entities = new ListTag();
         entities.add(blockEntity("minecraft:mob_spawner", "mineminenomi:pirate_with_gun"));
         entities.add(blockEntity("minecraft:mob_spawner", "minecraft:zombie"));

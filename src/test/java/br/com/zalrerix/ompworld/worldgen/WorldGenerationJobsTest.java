@@ -83,11 +83,11 @@ class WorldGenerationJobsTest {
         props.setProperty("level-seed", "5");
         props.setProperty("generator-settings", options.toJson().toString());
 
-        // L1: the pack's region files land in the new world, with the marker.
+        // The pack's region files land in the new world, with the marker.
         StandInGame game = StandInGame.start(dir, props, false);
         assertTrue(Files.readString(dir.resolve("world/ompworld_extracted_islands.installed")).contains("regionFiles=1"));
         assertTrue(Files.exists(dir.resolve("world/region/r.0.0.mca")));
-        // L7: the sea floor rises to the imported coast height at its edge and is natural further out.
+        // The sea floor rises to the imported coast height at its edge and is natural further out.
         assertEquals("minecraft:sand", game.run("block " + edgeX + " 60 " + (z | 8)));
         assertEquals("minecraft:water", game.run("block " + edgeX + " 61 " + (z | 8)));
         assertEquals("minecraft:sand", game.run("block " + farX + " 40 " + z));
@@ -95,7 +95,7 @@ class WorldGenerationJobsTest {
         IslandDefinition alabasta = UniqueIslandCatalog.byId("alabasta").orElseThrow();
         assertTrue(alabasta.extracted());
         assertEquals("minecraft:water", game.run("block " + alabasta.centerX() + " 63 " + alabasta.centerZ()));
-        // L2: water raised above the sea is cleared outside the imported chunks, unless something caps it.
+        // Water raised above the sea is cleared outside the imported chunks, unless something caps it.
         game.run("join Luffy op");
         for (String line : new String[] {"place Luffy " + edgeX + " 64 " + z + " minecraft:water", "place Luffy " + farX + " 64 " + z + " minecraft:water",
                 "place Luffy " + farX + " 64 " + (z + 1) + " minecraft:water", "place Luffy " + farX + " 65 " + (z + 1) + " minecraft:stone"}) {
