@@ -95,7 +95,7 @@ public final class OmpWorldEvents {
    private final Map<UUID, Long> fishmanRouteCooldownByEntity = new HashMap<>();
    private final Map<UUID, Long> skypieaStreamCooldownByEntity = new HashMap<>();
    private final Set<UUID> playersInsideCalmBelt = new HashSet<>();
-   private final Map<UUID, OmpWorldEvents.CharacterResync> pendingCharacterResyncs = new HashMap<>();
+   private final Map<UUID, CharacterResync> pendingCharacterResyncs = new HashMap<>();
    private int claimExportTicks;
    private int crewReconcileTicks;
    private int gameRulePolicyTicks;
@@ -283,8 +283,6 @@ public final class OmpWorldEvents {
             if (this.serverCompetition()) {
                this.claimEvents.trackPlayerTick(player);
             }
-         } else {
-            return;
          }
       }
    }
@@ -318,8 +316,6 @@ public final class OmpWorldEvents {
                IslandActivityData.get(player.f_8924_.m_129783_()).sendSummary(player, true, false);
                this.scheduleCharacterResync(player);
             }
-         } else {
-            return;
          }
       }
    }
@@ -381,8 +377,6 @@ public final class OmpWorldEvents {
                   "Applied One Piece risk-area death drops for {} at {} {}.",
                   player.m_36316_().getName(), player.m_9236_().m_46472_().m_135782_(), player.m_20183_()
                );
-         } else {
-            return;
          }
       }
    }
@@ -417,8 +411,6 @@ public final class OmpWorldEvents {
 
                return;
             }
-         } else {
-            return;
          }
       }
    }
@@ -436,8 +428,6 @@ public final class OmpWorldEvents {
                   player, island, "Voce renasceu em " + island.displayName() + ".", "You respawned at " + this.englishIsland(island.displayName()) + "."
                );
             }
-         } else {
-            return;
          }
       }
    }
@@ -906,11 +896,11 @@ public final class OmpWorldEvents {
       long now = player.m_284548_().m_46467_();
       // Three resyncs follow a login. For a login at tick 1000 they run at 1020, 1060 and 1120.
       // Scheduling again restarts from attempt 0.
-      this.pendingCharacterResyncs.put(player.m_20148_(), new OmpWorldEvents.CharacterResync(now + 20L, 0));
+      this.pendingCharacterResyncs.put(player.m_20148_(), new CharacterResync(now + 20L, 0));
    }
 
    private void runPendingCharacterResync(ServerPlayer player) {
-      OmpWorldEvents.CharacterResync state = this.pendingCharacterResyncs.get(player.m_20148_());
+      CharacterResync state = this.pendingCharacterResyncs.get(player.m_20148_());
       if (state != null) {
          long now = player.m_284548_().m_46467_();
          if (now >= state.nextTick()) {
@@ -922,7 +912,7 @@ public final class OmpWorldEvents {
                this.pendingCharacterResyncs.remove(player.m_20148_());
             } else {
                long delay = nextAttempt == 1 ? 40L : 60L;
-               this.pendingCharacterResyncs.put(player.m_20148_(), new OmpWorldEvents.CharacterResync(now + delay, nextAttempt));
+               this.pendingCharacterResyncs.put(player.m_20148_(), new CharacterResync(now + delay, nextAttempt));
             }
          }
       }

@@ -318,7 +318,7 @@ public final class IslandClaimsData extends SavedData {
 
     private String maskedIslandId(String islandId) {
         if (islandId == null || islandId.isBlank()) return "Unknown Island";
-        String lower = islandId.toLowerCase(java.util.Locale.ROOT);
+        String lower = islandId.toLowerCase(Locale.ROOT);
         if (lower.startsWith("north_blue_")) return "North Blue Island";
         if (lower.startsWith("south_blue_")) return "South Blue Island";
         if (lower.startsWith("east_blue_")) return "East Blue Island";
@@ -458,7 +458,7 @@ public final class IslandClaimsData extends SavedData {
      * Locale.US keeps a dot as the decimal separator whatever the server locale: 12.5 gives
      * "12.50".
      */
-    private String format(double value) { return String.format(java.util.Locale.US, "%.2f", value); }
+    private String format(double value) { return String.format(Locale.US, "%.2f", value); }
 
     private enum OwnershipResult { NONE, CONQUERED, TRANSFERRED }
 

@@ -66,7 +66,7 @@ public final class UniqueFruitEvents {
    /**
     * Keyed by player; a second death before respawn replaces the earlier entry.
     */
-   private final Map<UUID, UniqueFruitEvents.PendingDeathRestore> pendingDeathRestores = new HashMap<>();
+   private final Map<UUID, PendingDeathRestore> pendingDeathRestores = new HashMap<>();
    private int cleanupTicks;
 
    @SubscribeEvent
@@ -458,7 +458,7 @@ public final class UniqueFruitEvents {
    }
 
    private void cleanupDuplicateOwnerLocks(MinecraftServer server, UniqueFruitData data) {
-      java.util.Map<UUID, ResourceLocation> currentFruits = new HashMap<>();
+      Map<UUID, ResourceLocation> currentFruits = new HashMap<>();
 
       for (ServerPlayer player : server.m_6846_().m_11314_()) {
          // Only online players report a current fruit; which lock survives for an offline owner is
@@ -691,13 +691,13 @@ public final class UniqueFruitEvents {
             // The pending restore lets restoreOwnedFruitIfMissing give the fruit back after
             // respawn even when the native record no longer says IN_USE. It expires
             // DEATH_RESTORE_GRACE_MS (10 minutes) after the death.
-            this.pendingDeathRestores.put(player.m_20148_(), new UniqueFruitEvents.PendingDeathRestore(fruitId, System.currentTimeMillis() + DEATH_RESTORE_GRACE_MS));
+            this.pendingDeathRestores.put(player.m_20148_(), new PendingDeathRestore(fruitId, System.currentTimeMillis() + DEATH_RESTORE_GRACE_MS));
             OneFruitWorldData.get().updateOneFruit(fruitId, player.m_20148_(), Status.IN_USE, "OMP unlimited fruit lives");
          } else if (lock.livesRemaining() > 1) {
             int remaining = lock.livesRemaining() - 1;
             data.updateLives(fruitId, player.m_20148_(), remaining);
             this.lastObservedFruitByPlayer.put(player.m_20148_(), fruitId);
-            this.pendingDeathRestores.put(player.m_20148_(), new UniqueFruitEvents.PendingDeathRestore(fruitId, System.currentTimeMillis() + DEATH_RESTORE_GRACE_MS));
+            this.pendingDeathRestores.put(player.m_20148_(), new PendingDeathRestore(fruitId, System.currentTimeMillis() + DEATH_RESTORE_GRACE_MS));
             OneFruitWorldData.get().updateOneFruit(fruitId, player.m_20148_(), Status.IN_USE, "OMP fruit life lost");
             this.broadcast(
                player.f_8924_,
@@ -744,7 +744,7 @@ public final class UniqueFruitEvents {
    }
 
    private boolean shouldRestoreAfterDeath(ServerPlayer player, ResourceLocation fruitId) {
-      UniqueFruitEvents.PendingDeathRestore pending = this.pendingDeathRestores.get(player.m_20148_());
+      PendingDeathRestore pending = this.pendingDeathRestores.get(player.m_20148_());
       // An expired entry is removed on read, so the map does not keep stale restores.
       if (pending == null) {
          return false;
@@ -761,7 +761,7 @@ public final class UniqueFruitEvents {
     * fruit.
     */
    private void clearPendingDeathRestoreIfDifferent(ServerPlayer player, ResourceLocation fruitId) {
-      UniqueFruitEvents.PendingDeathRestore pending = this.pendingDeathRestores.get(player.m_20148_());
+      PendingDeathRestore pending = this.pendingDeathRestores.get(player.m_20148_());
       if (pending != null) {
          if (!pending.fruitId().equals(fruitId)) {
             this.pendingDeathRestores.remove(player.m_20148_());

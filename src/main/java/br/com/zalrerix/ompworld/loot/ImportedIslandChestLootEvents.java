@@ -139,7 +139,7 @@ public final class ImportedIslandChestLootEvents {
         String currentTable = saved.m_128461_("LootTable");
         ResourceLocation currentId = ResourceLocation.m_135820_(currentTable);
         if (currentId != null && level.m_7654_().m_278653_().m_278676_(currentId)
-                != net.minecraft.world.level.storage.loot.LootTable.f_79105_) {
+                != LootTable.f_79105_) {
             // Already has a loot table that resolves to real loot.
             mark(chunk, persistent);
             return;
